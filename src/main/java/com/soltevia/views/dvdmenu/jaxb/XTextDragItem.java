@@ -1,8 +1,6 @@
 package com.soltevia.views.dvdmenu.jaxb;
 
-import com.sun.javafx.scene.control.behavior.BehaviorBase;
-import com.sun.javafx.scene.control.skin.LabeledSkinBase;
-import com.sun.javafx.scene.control.skin.LabeledText;
+import com.sun.javafx.scene.control.LabeledText;
 import com.soltevia.SolteVia;
 import com.soltevia.utils.XUtils;
 
@@ -14,6 +12,7 @@ import javafx.geometry.Pos;
 import javafx.scene.Node;
 import javafx.scene.control.Label;
 import javafx.scene.control.OverrunStyle;
+import javafx.scene.control.skin.LabeledSkinBase;
 import javafx.scene.paint.Color;
 import javafx.scene.text.Font;
 import javafx.scene.text.TextAlignment;
@@ -334,8 +333,7 @@ public class XTextDragItem extends XDragItem {
      */
     public String getDisplayText() {
         @SuppressWarnings("unchecked")
-        final LabeledSkinBase<Label, BehaviorBase<Label>> skin =
-                (LabeledSkinBase<Label, BehaviorBase<Label>>) label.getSkin();
+        final LabeledSkinBase<Label> skin = (LabeledSkinBase<Label>) label.getSkin();
         if (skin != null) {
             for (Node node : skin.getChildren()) {
                 if (node instanceof LabeledText) {

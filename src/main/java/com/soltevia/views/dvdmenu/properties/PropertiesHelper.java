@@ -1,7 +1,7 @@
 package com.soltevia.views.dvdmenu.properties;
 
-import com.jfxtras.listspinner.ListSpinner;
-import com.jfxtras.listspinner.ListSpinnerIntegerList;
+import jfxtras.scene.control.ListSpinner;
+import jfxtras.scene.control.ListSpinnerIntegerList;
 import com.soltevia.SolteVia;
 import com.soltevia.utils.XLogger;
 import com.soltevia.utils.XUtils;
