@@ -200,7 +200,7 @@ public class XStore {
   private void removeIsoEntity(IsoEntity isoEntity) {
     GameEntity gameEntity = isoEntity.getGame();
     refresh(gameEntity);
-    gameEntity.getIsos().remove(isoEntity);
+    GameEntity.__odbGet_isos(gameEntity).remove(isoEntity);
 
     if (gameEntity.getIsos().isEmpty()) gameDao.remove(gameEntity);
   }
