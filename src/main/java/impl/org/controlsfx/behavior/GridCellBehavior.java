@@ -3,10 +3,10 @@ package impl.org.controlsfx.behavior;
 import com.sun.javafx.application.PlatformImpl;
 import com.sun.javafx.scene.control.behavior.CellBehaviorBase;
 
-import java.util.Collections;
 import java.util.List;
 
 import javafx.application.ConditionalFeature;
+import javafx.scene.control.Control;
 import javafx.scene.control.FocusModel;
 import javafx.scene.control.MultipleSelectionModel;
 import javafx.scene.control.SelectionMode;
@@ -65,7 +65,29 @@ public class GridCellBehavior<T> extends CellBehaviorBase<GridCell<T>> {
     private boolean latePress = false;
 
     public GridCellBehavior(GridCell<T> control) {
-        super(control, Collections.emptyList());
+        super(control);
+    }
+
+    private GridCell<T> getControl() {
+        return getNode();
+    }
+
+    @Override protected Control getCellContainer() {
+        return getControl().getGridView();
+    }
+
+    @Override protected MultipleSelectionModel<T> getSelectionModel() {
+        return getControl().getGridView().getSelectionModel();
+    }
+
+    @Override protected FocusModel<T> getFocusModel() {
+        return getControl().getGridView().getFocusModel();
+    }
+
+    /**
+     * A GridView has no editing: its cells are never edited.
+     */
+    @Override protected void edit(GridCell<T> cell) {
     }
 
     @Override public void mousePressed(MouseEvent event) {

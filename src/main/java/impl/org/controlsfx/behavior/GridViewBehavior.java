@@ -1,8 +1,8 @@
 package impl.org.controlsfx.behavior;
 
 import com.sun.javafx.scene.control.behavior.BehaviorBase;
+import com.sun.javafx.scene.control.inputmap.InputMap;
 
-import java.util.Collections;
 import java.util.List;
 
 import javafx.beans.value.ChangeListener;
@@ -23,6 +23,8 @@ import org.controlsfx.control.GridView;
  */
 public class GridViewBehavior<T> extends BehaviorBase<GridView<T>> {
     
+    private final InputMap<GridView<T>> inputMap;
+
     private boolean selectionChanging = false;
 
     /**
@@ -123,7 +125,10 @@ public class GridViewBehavior<T> extends BehaviorBase<GridView<T>> {
      * @param control The gridView for which this behavioral logic is needed.
      */
     public GridViewBehavior(final GridView<T> control) {
-        super(control, Collections.emptyList());
+        super(control);
+
+        inputMap = createInputMap();
+        addDefaultMapping(inputMap, new InputMap.MouseMapping(MouseEvent.MOUSE_PRESSED, this::mousePressed));
 
         // Property listeners fire only on later replacement, so the current list and selection
         // model are hooked here directly.
@@ -144,9 +149,15 @@ public class GridViewBehavior<T> extends BehaviorBase<GridView<T>> {
     
     
     /** {@inheritDoc} */
+    @Override public InputMap<GridView<T>> getInputMap() {
+        return inputMap;
+    }
+
+    /** {@inheritDoc} */
     @Override public void dispose() {
         // Only the shared anchor is cleared here. The registered listeners are weak.
         GridCellBehavior.removeAnchor(getControl());
+        super.dispose();
     }
     
     
@@ -154,6 +165,10 @@ public class GridViewBehavior<T> extends BehaviorBase<GridView<T>> {
      * Private Implementation                                             *
      **********************************************************************/
     
+    private GridView<T> getControl() {
+        return getNode();
+    }
+
     private void setAnchor(int anchor) {
         GridCellBehavior.setAnchor(getControl(), anchor);
     }
@@ -167,12 +182,10 @@ public class GridViewBehavior<T> extends BehaviorBase<GridView<T>> {
     }
     
     /**
-     * After the default handling, a non-shift press resets the anchor to the selected index. When
-     * nothing is selected that index is -1, which removes the anchor.
+     * A non-shift press resets the anchor to the selected index. When nothing is selected that
+     * index is -1, which removes the anchor.
      */
-    @Override public void mousePressed(MouseEvent e) {
-        super.mousePressed(e);
-
+    public void mousePressed(MouseEvent e) {
         if (! e.isShiftDown()) {
             int index = getControl().getSelectionModel().getSelectedIndex();
             setAnchor(index);
