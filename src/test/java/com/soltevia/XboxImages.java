@@ -26,7 +26,8 @@ public final class XboxImages {
             throws IOException {
         file.getParentFile().mkdirs();
         try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
-            out.setLength(rootOffset + 64L * SECTOR);
+            // IsoInfo probes the GDF offset first, so every image reaches past it
+            out.setLength(GDF + 64L * SECTOR);
             // volume descriptor: magic, root directory sector and size (little-endian)
             out.seek(32L * SECTOR + rootOffset);
             out.write(MAGIC);
