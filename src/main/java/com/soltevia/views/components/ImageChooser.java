@@ -111,6 +111,8 @@ public class ImageChooser extends Pane {
     forceSelectedIndex = index;
     source = index;
     choiceBox.getSelectionModel().select(index);
+    // Selecting the index already selected fires no change, so the mark would skip the next pick.
+    forceSelectedIndex = -1;
   }
 
   public void setEditable(boolean value) {
