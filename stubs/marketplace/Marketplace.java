@@ -88,11 +88,11 @@ public class Marketplace {
 			status = 200;
 			boolean banner = download.group(2).equals("banner.png");
 			type = banner ? "image/png" : "image/jpeg";
-			body = image(download.group(1).toUpperCase(), banner);
+			body = image(download.group(1).toUpperCase(), banner, uri.getHost());
 		} else if (tiles.matches() && (title(tiles.group(1)) != null)) {
 			status = 200;
 			type = "image/jpeg";
-			body = image(tiles.group(1).toUpperCase(), false);
+			body = image(tiles.group(1).toUpperCase(), false, uri.getHost());
 		}
 
 		System.out.println(exchange.getRequestMethod() + " " + uri + " " + status + " " + body.length);
@@ -131,9 +131,10 @@ public class Marketplace {
 
 	/**
 	 * A banner (420x96, PNG) or a front cover (219x300, JPEG) in a colour taken from the title id,
-	 * with the title written on it.
+	 * with the title written on it, and the title id and the host asked, so each source gives its own
+	 * picture.
 	 */
-	private static byte[] image(String titleId, boolean banner) throws IOException {
+	private static byte[] image(String titleId, boolean banner, String host) throws IOException {
 		int width = banner ? 420 : 219;
 		int height = banner ? 96 : 300;
 		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
@@ -154,7 +155,7 @@ public class Marketplace {
 			}
 		}
 		g.setFont(new Font(Font.MONOSPACED, Font.PLAIN, 12));
-		g.drawString(titleId, 16, height - 12);
+		g.drawString(titleId + " " + host, 16, height - 12);
 		g.dispose();
 
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
