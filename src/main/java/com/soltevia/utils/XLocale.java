@@ -57,7 +57,8 @@ public class XLocale
 	    // The language is read from the config on every call, so a change applies from the next
 	    // lookup.
 	    Locale locale = new Locale(SolteVia.getApp().getConfig().language);
-		return ResourceBundle.getBundle("com.soltevia.assets.languages.Bundle", locale);
+		// No fallback to the machine's locale: "en" has no bundle of its own and must reach the base.
+		return ResourceBundle.getBundle("com.soltevia.assets.languages.Bundle", locale, ResourceBundle.Control.getNoFallbackControl(ResourceBundle.Control.FORMAT_DEFAULT));
 	}
 	
 	public String getString(String key)
