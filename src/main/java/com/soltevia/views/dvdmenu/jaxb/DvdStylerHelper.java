@@ -56,13 +56,16 @@ public class DvdStylerHelper {
 
     public void build(XTheme theme, List<Game> games) throws IndexOutOfBoundsException, DataFormatException {
         // The rendering scene is inserted at index 0, beneath the main view's other children, and
-        // is removed once the document is built.
+        // is removed once the document is built or has failed.
         SolteVia.getApp().getMainView().getChildren().add(0, renderingScene);
         renderingScene.setXHeight(theme.dvdMenuScene.getHeight());
         renderingScene.setXWidth(theme.dvdMenuScene.getWidth());
         renderingScene.themeProperty.setValue(theme);
-        buildDocument(theme, games);
-        SolteVia.getApp().getMainView().getChildren().remove(renderingScene);
+        try {
+            buildDocument(theme, games);
+        } finally {
+            SolteVia.getApp().getMainView().getChildren().remove(renderingScene);
+        }
     }
     
     
