@@ -89,8 +89,9 @@ public class XTheme {
     @XmlAttribute
     public void setAudioFile(String value) {
          // Kept only when the name resolves to an existing file beside the theme file; otherwise
-         // stored as null.
-         audioFile = (getResourceFile(value) != null)?value:null;
+         // stored as null. While the file is read the theme file is not known yet, so the name is
+         // kept and checked once loadFromFile has set it.
+         audioFile = (file == null || getResourceFile(value) != null)?value:null;
 }
 
     private int audioFormat = 1;
@@ -205,6 +206,7 @@ public class XTheme {
                 // The file is only known after unmarshalling; resource lookups and folder
                 // operations depend on it.
                 theme.file = file;
+                theme.setAudioFile(theme.audioFile);
 
                 return theme;
             } catch (JAXBException | FileNotFoundException | XMLStreamException ex) {
