@@ -403,6 +403,10 @@ public class DvdMenuViewController implements Initializable, AbstractViewControl
         sceneTab.getTabs().stream().forEach((Tab tab) -> {
             tab.setStyle("-fx-opacity:" + (value ? "1" : "0"));
             tab.setDisable(!value);
+            // A disabled tab disables its content too; the preview is clicked through it.
+            if (tab.getContent() != null) {
+                tab.getContent().setDisable(false);
+            }
         });
         
         panelStack.getChildren().get(PANELSTACK.PANEL.ordinal()).setVisible(value);
