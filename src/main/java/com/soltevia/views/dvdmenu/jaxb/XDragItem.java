@@ -164,6 +164,8 @@ public class XDragItem extends BorderPane {
                   return;
             }
             this.checkPosition();
+            // Consumed, so the scene does not move the focus and the tab pane does not switch tabs.
+            e.consume();
             // The compound assignment truncates back to int, so 1 becomes 2, then 3. The step
             // grows by one per repeated press until a key release resets it.
             this.velocity += 1.5f;
