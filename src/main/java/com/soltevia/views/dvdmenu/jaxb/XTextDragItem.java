@@ -304,6 +304,8 @@ public class XTextDragItem extends XDragItem {
         } else {
             style += "-fx-background-color: transparent;";
         }
+        // The stylesheet's text fill would win over setTextFill below, so the colour is set here too.
+        style += "-fx-text-fill: " + fontColor + ";";
 
         label.setStyle(style);
 
