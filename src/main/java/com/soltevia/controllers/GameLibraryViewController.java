@@ -490,7 +490,7 @@ public class GameLibraryViewController implements Initializable, AbstractViewCon
         regionBox.getChildren().clear();
         if (regions != null) {
             ByteBuffer wrapped = ByteBuffer.wrap(regions);
-            long regionLong = wrapped.getShort() & 0xFFFFFFFF;
+            long regionLong = wrapped.getInt() & 0xFFFFFFFF;
 
             if ((regionLong & 0xFFFFFFFF) == 0xFFFFFFFF) {
                 createRegionIcon("region-free.png", "Region Free");
