@@ -201,6 +201,7 @@ public class XStore {
     GameEntity gameEntity = isoEntity.getGame();
     refresh(gameEntity);
     GameEntity.__odbGet_isos(gameEntity).remove(isoEntity);
+    flush();
 
     if (gameEntity.getIsos().isEmpty()) gameDao.remove(gameEntity);
   }
