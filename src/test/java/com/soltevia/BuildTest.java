@@ -36,6 +36,7 @@ class BuildTest extends AppTest {
     void buildMakesTheProjectIsoXskAndDeploysThem() throws Exception {
         openPopup("buildXsk", "false");
         assertEquals(DVDSTYLER, this.<TextField>node("#dvdstylerPathTextField").getText());
+        assertFalse(this.<TextField>node("#dvdstylerPathTextField").isEditable());
         assertFalse(this.<CheckBox>node("#buildXskCheckbox").isSelected());
         assertTrue(this.<CheckBox>node("#deployCheckbox").isSelected());
         assertFalse(this.<Button>node("#startButton").isDisabled());

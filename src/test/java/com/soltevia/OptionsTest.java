@@ -56,6 +56,7 @@ class OptionsTest extends AppTest {
         TextField abgxOptions = node("#abgxOptionsTextField");
         assertEquals(this.games.getAbsolutePath(), games.getText());
         assertEquals(abgx.getPath(), abgxPath.getText());
+        assertFalse(games.isEditable() || abgxPath.isEditable());
         assertEquals("", abgxPath.getStyle());
         assertEquals("-c", abgxOptions.getText());
         assertFalse(abgxOptions.isDisabled());
@@ -105,8 +106,10 @@ class OptionsTest extends AppTest {
 
         openOptions();
         TextField games = node("#gamesFolderPathTextField");
-        interact(games::clear);
-        clickOn(games).write(other.getPath());
+        clickOn(games).write("x");
+        assertEquals(this.games.getAbsolutePath(), games.getText());
+        // what Browse... does with the chosen folder
+        interact(() -> games.setText(other.getAbsolutePath()));
         clickOn("Save");
         waitFor(() -> "1".equals(((Label) node("#itemCountLabel")).getText()));
         assertFalse(optionsShown());
