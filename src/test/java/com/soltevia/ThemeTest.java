@@ -13,19 +13,23 @@ import com.soltevia.views.dvdmenu.jaxb.XGameDragItem.XGameDragItemType;
 import com.soltevia.views.dvdmenu.jaxb.XNavDragItem;
 import com.soltevia.views.dvdmenu.jaxb.XNavDragItem.XNavDragItemValue;
 import com.soltevia.views.dvdmenu.jaxb.XPosition;
+import com.soltevia.views.dvdmenu.jaxb.XScene;
 import com.soltevia.views.dvdmenu.jaxb.XSize;
 import com.soltevia.views.dvdmenu.jaxb.XTextDragItem;
 import com.soltevia.views.dvdmenu.jaxb.XTextDragItem.XTextDragItemAlign;
 import com.soltevia.views.dvdmenu.jaxb.XTheme;
+import com.soltevia.views.dvdmenu.properties.ScenePropertiesHelper;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.stream.Collectors;
 
 import javafx.scene.Node;
+import javafx.scene.control.Slider;
 
 import org.junit.jupiter.api.Test;
 
@@ -111,6 +115,31 @@ class ThemeTest extends AppTest {
         // a missing audio file is dropped when the theme is read
         Files.delete(new File(layout.getParentFile(), "music.mp2").toPath());
         assertNull(XTheme.loadFromFile(layout).getAudioFile());
+    }
+
+    @Test
+    void detailsOpacityAndBlurAreWrittenWithADotOnACommaDecimalMachine() throws Exception {
+        settings();
+        start();
+        File layout = shipped("F");
+        Locale machine = Locale.getDefault();
+        Locale.setDefault(Locale.FRANCE);
+        try {
+            interact(() -> {
+                XTheme theme = XTheme.loadFromFile(layout);
+                theme.gameDetailsScene.themeProperty.setValue(theme);
+                List<Slider> sliders = ScenePropertiesHelper.getGameDetailsProperties(theme.gameDetailsScene)
+                        .lookupAll(".slider").stream().map(Slider.class::cast).toList();
+                sliders.get(0).setValue(0.55);
+                sliders.get(1).setValue(4);
+                XTheme.writeToFile(theme, layout.getPath());
+                XScene loaded = XTheme.loadFromFile(layout).gameDetailsScene;
+                assertEquals("0.55", loaded.getAlpha());
+                assertEquals("4.00", loaded.getBlur());
+            });
+        } finally {
+            Locale.setDefault(machine);
+        }
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.soltevia.views.dvdmenu.jaxb.XSize;
 import com.soltevia.views.dvdmenu.jaxb.XTextDragItem;
 
 import java.io.File;
+import java.util.Locale;
 
 import javafx.beans.InvalidationListener;
 import javafx.beans.value.ChangeListener;
@@ -259,15 +260,15 @@ public class PropertiesHelper
                 // "0.50". Regions of any other type are not updated.
                 if (region instanceof XScene)
                 {
-                    ((XScene)region).setAlpha(String.format("%.2f", newValue));
+                    ((XScene)region).setAlpha(String.format(Locale.ROOT, "%.2f", newValue));
                 }
                 else if (region instanceof XNavDragItem)
                 {
-                    ((XNavDragItem)region).setAlpha(String.format("%.2f", newValue));
+                    ((XNavDragItem)region).setAlpha(String.format(Locale.ROOT, "%.2f", newValue));
                 }
                 else if (region instanceof XGameDragItem)
                 {
-                    ((XGameDragItem)region).setAlpha(String.format("%.2f", newValue));
+                    ((XGameDragItem)region).setAlpha(String.format(Locale.ROOT, "%.2f", newValue));
                 }
             }
         );

@@ -11,6 +11,8 @@ import javafx.scene.layout.VBox;
 import javafx.scene.paint.Color;
 import javafx.stage.FileChooser;
 
+import java.util.Locale;
+
 public class ScenePropertiesHelper extends PropertiesHelper
 {
 	private static Property createBlurProperty(XScene scene) 
@@ -18,7 +20,7 @@ public class ScenePropertiesHelper extends PropertiesHelper
 		return Property.slider("dvdmenu.blurring", 0, 15, 0, scene.getBlur(), (ov, oldValue, newValue) -> {
 			// Blur is stored as text with two decimals, so a slider value of 7.5 is saved as
 			// "7.50".
-			scene.setBlur(String.format("%.2f", newValue));
+			scene.setBlur(String.format(Locale.ROOT, "%.2f", newValue));
 		});
 	}
 	
