@@ -4,14 +4,14 @@ import com.soltevia.utils.XUtils;
 import com.soltevia.views.dvdmenu.jaxb.XScene;
 import com.soltevia.views.dvdmenu.jaxb.XTheme;
 
+import java.util.Locale;
+
 import javafx.event.ActionEvent;
 import javafx.scene.control.ColorPicker;
 import javafx.scene.layout.HBox;
 import javafx.scene.layout.VBox;
 import javafx.scene.paint.Color;
 import javafx.stage.FileChooser;
-
-import java.util.Locale;
 
 public class ScenePropertiesHelper extends PropertiesHelper
 {
