@@ -2,6 +2,7 @@ package com.soltevia;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.soltevia.core.isoinfo.IsoInfo;
@@ -11,9 +12,11 @@ import com.soltevia.core.isoinfo.XeXHeader;
 import java.io.EOFException;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -30,6 +33,19 @@ class IsoInfoTest {
         return new IsoInfo(file.getAbsolutePath());
     }
 
+    /** Whether this process holds the file open. */
+    private static boolean open(File file) throws IOException {
+        try (Stream<Path> fds = Files.list(Path.of("/proc/self/fd"))) {
+            return fds.anyMatch(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).equals(file.toPath());
+                } catch (IOException closed) {
+                    return false;
+                }
+            });
+        }
+    }
+
     @Test
     void typeDetectionAndRejections() throws Exception {
         File gdf = XboxImages.write(file("gdf.iso"), XboxImages.GDF, "4D5307E6", 1, 1, new byte[4]);
@@ -39,6 +55,8 @@ class IsoInfoTest {
 
         File xsf = XboxImages.writeXsf(file("xsf.iso"));
         assertEquals("Provided iso is not XBOX360 iso", assertThrows(RuntimeException.class, () -> read(xsf)).getMessage());
+        assertFalse(open(xsf));
+        new IsoInfo(xsf.getAbsolutePath(), false).dispose();
         File broken = file("broken.iso");
         Files.write(broken.toPath(), new byte[1000]);
         assertThrows(EOFException.class, () -> read(broken));

@@ -43,14 +43,14 @@ public class IsoInfo
   public void dispose()
   {
     closeFile();
-    this.defaultXeX.dispose();
+    if (this.defaultXeX != null) this.defaultXeX.dispose();
     this.isoType = IsoType.GDF;
     this.isoInfo = new Iso();
   }
   
   private void closeFile() {
     this.filePath = "";
-    try { this.reader.close();
+    try { if (this.reader != null) this.reader.close();
     } catch (IOException ex) {
       XLogger.error(ex);
     }
@@ -139,9 +139,12 @@ public class IsoInfo
   private void readGameInfo() throws Exception
   {
     openIsoFile();
-    readIsoData();
-    checkIfXbox360Iso();
-    readDefaultXex();
-    closeFile();
+    try {
+      readIsoData();
+      checkIfXbox360Iso();
+      readDefaultXex();
+    } finally {
+      closeFile();
+    }
   }
 }
