@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.soltevia.dao.entity.GameEntity;
 import com.soltevia.utils.XConfig;
 import com.soltevia.utils.XStore;
 import com.soltevia.views.lists.flat.FlatGameList;
@@ -284,5 +285,9 @@ class LibraryTest extends AppTest {
         images();
         rescan();
         assertNull(store.getGame(store.getGamesLight().get(2).getIsoId()).getTitle());
+
+        GameEntity game = new GameEntity();
+        assertTrue(game.getIsos().isEmpty());
+        assertTrue(game.equals(game) && !game.equals(new GameEntity()));
     }
 }

@@ -57,13 +57,14 @@ public class AbstractEntity implements Serializable, TrackableUserType {
     }
 
     /**
-     * Any two AbstractEntity instances, whatever subclass, are equal when their ids are equal.
+     * Any two AbstractEntity instances, whatever subclass, are equal when their ids are equal. An
+     * entity without an id yet equals only itself.
      */
     @Override
     public boolean equals(Object obj) {
         boolean retval = false;
         if (obj instanceof AbstractEntity) {
-            retval = __odbGet_id(this).equals(__odbGet_id((AbstractEntity) obj));
+            retval = (__odbGet_id(this) != null) ? __odbGet_id(this).equals(__odbGet_id((AbstractEntity) obj)) : this == obj;
         }
 
         return retval;

@@ -10,6 +10,7 @@ import com.objectdb.spi.Tracker;
 
 import java.io.IOException;
 import java.io.ObjectOutputStream;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -206,7 +207,7 @@ public class GameEntity extends AbstractEntity implements TrackableUserType
 		__odbSet_rawBanner(this, null);
 		__odbSet_frontCoverSource(this, -1);
 		__odbSet_rawFrontCover(this, null);
-		__odbSet_isos(this, null);
+		__odbSet_isos(this, new ArrayList<IsoEntity>());
 	}
 
 	// PUBLIC METHODS //
