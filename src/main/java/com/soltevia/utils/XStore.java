@@ -76,7 +76,10 @@ public class XStore {
   public void clear() {
     File file = new File(XConfig.storeFilePath);
     if (file.exists()) {
-      entityManager.flush();
+      // flush needs a transaction.
+      begin();
+      flush();
+      commit();
       close();
 
       try {
@@ -279,6 +282,10 @@ public class XStore {
             super.failed();
             loadingPopup.messageProperty().unbind();
             loadingPopup.progressProperty().unbind();
+            // The scan's transaction is given up and the locked popup closed, so the store and the
+            // window can be used again.
+            if (entityManager.getTransaction().isActive()) entityManager.getTransaction().rollback();
+            Popup.hideModal(true);
           }
 
           @Override
