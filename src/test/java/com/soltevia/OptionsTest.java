@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.soltevia.core.gameinfo.GameInfoUrls;
 import com.soltevia.utils.XConfig;
+import com.soltevia.views.main.MainEvent;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -76,6 +77,13 @@ class OptionsTest extends AppTest {
         settle();
         assertFalse(optionsShown());
         assertFalse(app.getMainView().getChildren().contains(popup.getParent()));
+
+        // opened again while the cancelled one still fades out, it stays
+        openOptions();
+        clickOn("Cancel");
+        interact(() -> app.getMainView().fireEvent(new MainEvent(MainEvent.SHOW_OPTIONS)));
+        settle();
+        assertTrue(optionsShown());
     }
 
     @Test

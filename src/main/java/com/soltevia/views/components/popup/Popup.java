@@ -9,7 +9,6 @@ import javafx.animation.Timeline;
 import javafx.geometry.Insets;
 import javafx.geometry.Pos;
 import javafx.scene.Node;
-import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.StackPane;
 import javafx.util.Duration;
 
@@ -20,6 +19,7 @@ public class Popup {
 
 	private static final StackPane dimmer = new StackPane();
 	private static boolean locked;
+	private static Timeline hideTimeline;
 	
 	static {
 		dimmer.setStyle("-fx-background-color: rgb(0,0,0,0.4)");
@@ -41,6 +41,10 @@ public class Popup {
 	 * @param alignment alignement
 	 */
 	public static void showModal(Node node, Pos alignment) {
+		// A fade-out still running would remove this popup when it ends, so the close ends now.
+		if (hideTimeline != null) hideTimeline.stop();
+		hideModal();
+
 		// Definition des critères d'affichage
 		dimmer.setAlignment(alignment);
 
@@ -59,7 +63,7 @@ public class Popup {
 		dimmer.requestFocus();
 		
 		// Evénement pour fermer le popup
-		dimmer.addEventHandler(MouseEvent.MOUSE_CLICKED, e -> {
+		dimmer.setOnMouseClicked(e -> {
 			// While the popup is locked the click is not consumed and the popup stays open.
 			if (!locked) {
 				e.consume();
@@ -91,10 +95,10 @@ public class Popup {
 
 		if (animated) {
 			// Fades to transparent over 0.3 s, then removes the dimmer and its content.
-			Timeline timeline = new Timeline(new KeyFrame(Duration.seconds(0.3),
+			hideTimeline = new Timeline(new KeyFrame(Duration.seconds(0.3),
 					e -> hideModal(),
 					new KeyValue(dimmer.opacityProperty(), 0, Interpolator.EASE_BOTH)));
-			timeline.play();
+			hideTimeline.play();
 		} else {
 			hideModal();
 		}
