@@ -17,6 +17,8 @@ import com.soltevia.vo.Game;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -123,6 +125,32 @@ class WebInfoTest extends AppTest {
         assertEquals(1, game.getFrontCoverSource());
         assertArrayEquals(cover(1, "53560001"), game.getRawFrontCover());
         assertArrayEquals(cover(1, "53560001"), cell("53560001").getItem().getRawFrontCover());
+    }
+
+    @Test
+    void aNewPickCancelsTheDownloadStillRunningAndSaveDoesNotWaitForIt() throws Exception {
+        settings("menubarDocked", "true");
+        iso("53560001");
+        start();
+        ImageChooser chooser = node("#frontCoverImageChooser");
+        clickOn(cell("53560001"));
+        clickOn("#edit-button");
+        // a proxy that takes the request and never answers keeps a download running
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+            pick(chooser, "Tiles.xbox.com", null);
+            throughTheSite();
+            pick(chooser, "Download.xbox.com", cover(0, "53560001"));
+        }
+        settle();
+        assertArrayEquals(cover(0, "53560001"), chooser.getRawImage());
+
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+            pick(chooser, "Tiles.xbox.com", null);
+            clickOn("#savecancel-group .menubar-save");
+            assertEquals(1, app.getStore().getGame(cell("53560001").getItem().getIsoId()).getFrontCoverSource());
+        }
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.soltevia.core.shared;
 import com.google.common.io.ByteStreams;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -29,7 +30,9 @@ public class ImageLoader extends Service<byte[]> {
         URLConnection urlConnection = url.openConnection();
         urlConnection.connect();
 
-        return ByteStreams.toByteArray(urlConnection.getInputStream());
+        try (InputStream inputStream = urlConnection.getInputStream()) {
+            return ByteStreams.toByteArray(inputStream);
+        }
     }
 
     @Override

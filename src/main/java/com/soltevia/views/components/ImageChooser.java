@@ -55,13 +55,18 @@ public class ImageChooser extends Pane {
 
   private byte[] defaultRawImage;
 
+  /**
+   * The last download started. A new one cancels it, so an earlier picture cannot replace it.
+   */
+  private ImageLoader loader;
+
   public int getSource() {
     return source;
   }
 
   public byte[] getRawImage() {
-    // rawImage is null while a download is running.
-    return rawImage.clone();
+    // rawImage is null while a download is running, and so is the result.
+    return (rawImage != null) ? rawImage.clone() : null;
   }
 
   public void setDefaultRawImage(byte[] rawImage) {
@@ -135,7 +140,8 @@ public class ImageChooser extends Pane {
   }
 
   private void loadImageFromUrl(String url) {
-    ImageLoader loader = new ImageLoader(url);
+    if (loader != null) loader.cancel();
+    loader = new ImageLoader(url);
     loader
         .stateProperty()
         .addListener(
