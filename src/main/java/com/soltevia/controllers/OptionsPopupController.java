@@ -133,15 +133,15 @@ public class OptionsPopupController implements Initializable {
     @FXML
     private void onSaveButtonAction(ActionEvent e) {
         boolean reloadDataNeeded = false;
-        if (config.gamesFolderPath == null || Strings.isNullOrEmpty(gamesFolderPathTextField.getText())) {
+        if (Strings.isNullOrEmpty(gamesFolderPathTextField.getText())) {
             reloadDataNeeded = true;
-        } else if (!config.gamesFolderPath.equals(gamesFolderPathTextField.getText())) {
+        } else if (!gamesFolderPathTextField.getText().equals(config.gamesFolderPath)) {
             config.gamesFolderPath = gamesFolderPathTextField.getText();
             reloadDataNeeded = true;
         }
-        // The abgx path is replaced only when both the old and new values are present and differ.
+        // The abgx path is replaced only when the new value is present and differs.
         // Changing it never triggers a reload.
-        if ((config.abgxPath != null && !Strings.isNullOrEmpty(abgxPathTextField.getText())) && (!config.abgxPath.equals(abgxPathTextField.getText()))) {
+        if (!Strings.isNullOrEmpty(abgxPathTextField.getText()) && (!abgxPathTextField.getText().equals(config.abgxPath))) {
             config.abgxPath = abgxPathTextField.getText();
         }
 
@@ -273,7 +273,7 @@ public class OptionsPopupController implements Initializable {
         XUtils.validateTextFieldPath(gamesFolderPathTextField);
         boolean isAbgxPathValid = XUtils.validateTextFieldPath(abgxPathTextField);
         // An invalid abgx path dims the options field and makes it disabled and read-only.
-        abgxOptionsTextField.setOpacity(isAbgxPathValid ? 0.4 : 0.15);
+        abgxOptionsTextField.setOpacity(isAbgxPathValid ? 1 : 0.15);
         abgxOptionsTextField.setDisable(!isAbgxPathValid);
         abgxOptionsTextField.setEditable(isAbgxPathValid);
     }

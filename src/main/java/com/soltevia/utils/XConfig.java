@@ -250,6 +250,7 @@ public class XConfig
     	properties.setProperty("language", language);
     	properties.setProperty("abgxPath", abgxPath);
     	properties.setProperty("abgxOptions", abgxOptions);
+    	properties.setProperty("bannerSource", String.valueOf(bannerSource));
     	properties.setProperty("frontCoverSource", String.valueOf(frontCoverSource));
     	properties.setProperty("libraryViewType", Integer.toString(libraryViewType.ordinal()));
     	properties.setProperty("lastUsedTheme", lastUsedTheme);
@@ -269,7 +270,10 @@ public class XConfig
     			file.getParentFile().mkdirs();
     		}
     		// false truncates the file, so these properties replace its whole content.
-    		properties.store(new FileOutputStream(file, false), null);
+    		try (FileOutputStream outputStream = new FileOutputStream(file, false))
+    		{
+    			properties.store(outputStream, null);
+    		}
     	}
     	catch (IOException ex)
     	{
@@ -297,8 +301,10 @@ public class XConfig
 
     		// If reading fails, the error is logged and parsing continues with whatever properties
     		// already holds.
-    		FileInputStream inputStream = new FileInputStream(configFilePath);
-    		properties.load(inputStream);
+    		try (FileInputStream inputStream = new FileInputStream(configFilePath))
+    		{
+    			properties.load(inputStream);
+    		}
     	}
     	catch (IOException ex)
     	{
@@ -334,6 +340,7 @@ public class XConfig
     	this.lastUsedTheme = checkStringValidity(properties.getProperty("lastUsedTheme"), this.lastUsedTheme);
     	this.menubarDocked = checkBooleanValidity(properties.getProperty("menubarDocked"), this.menubarDocked);
     	this.language = checkLanguageValidity(properties.getProperty("language"));
+    	this.bannerSource = checkNumberValidity(properties.getProperty("bannerSource"), this.bannerSource);
     	this.frontCoverSource = checkDefaultFrontCoverSourceValidity(properties.getProperty("frontCoverSource"));
     	this.dvdstylerPath = checkStringValidity(properties.getProperty("dvdstylerPath"), this.dvdstylerPath);
     	this.showCache = checkBooleanValidity(properties.getProperty("showCache"), this.showCache);
