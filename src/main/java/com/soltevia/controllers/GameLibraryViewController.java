@@ -124,9 +124,10 @@ public class GameLibraryViewController implements Initializable, AbstractViewCon
         frontCoverImageChooser.setItems(GameInfoUrls.frontCoverUrls);
         bannerImageChooser.setItems(GameInfoUrls.bannerUrls);
 
-        try {
-            frontCoverImageChooser.setDefaultRawImage(ByteStreams.toByteArray(getClass().getResourceAsStream("/com/soltevia/assets/images/defaultFrontCover.png")));
-            bannerImageChooser.setDefaultRawImage(ByteStreams.toByteArray(getClass().getResourceAsStream("/com/soltevia/assets/images/defaultBanner.png")));
+        try (InputStream frontCoverStream = getClass().getResourceAsStream("/com/soltevia/assets/images/defaultFrontCover.png");
+             InputStream bannerStream = getClass().getResourceAsStream("/com/soltevia/assets/images/defaultBanner.png")) {
+            frontCoverImageChooser.setDefaultRawImage(ByteStreams.toByteArray(frontCoverStream));
+            bannerImageChooser.setDefaultRawImage(ByteStreams.toByteArray(bannerStream));
         } catch (IOException ex) {
             XLogger.error(ex);
         }
@@ -479,8 +480,9 @@ public class GameLibraryViewController implements Initializable, AbstractViewCon
 
 
     private void createRegionIcon(String imageName, String tooltip) {
-        InputStream imageStream = getClass().getResourceAsStream("/com/soltevia/assets/images/" + imageName);
-        ImageView regionImageView = new ImageView(new Image(imageStream, 0, 0, true, true));
+        // Loaded from its URL, so the image loader closes the stream it opens.
+        String imageUrl = getClass().getResource("/com/soltevia/assets/images/" + imageName).toExternalForm();
+        ImageView regionImageView = new ImageView(new Image(imageUrl, 0, 0, true, true));
         addFooterTooltip(regionImageView, tooltip);
         regionBox.getChildren().add(regionImageView);
     }

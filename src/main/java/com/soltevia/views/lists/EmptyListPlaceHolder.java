@@ -2,8 +2,6 @@ package com.soltevia.views.lists;
 
 import com.soltevia.SolteVia;
 
-import java.io.InputStream;
-
 import javafx.geometry.Insets;
 import javafx.geometry.Pos;
 import javafx.scene.Node;
@@ -26,10 +24,11 @@ public class EmptyListPlaceHolder extends VBox {
         // the true middle.
         setPadding(new Insets(0, 0, 60, 0));
 
-        InputStream stream = getClass().getResourceAsStream("/com/soltevia/assets/images/list-no-items.png");
+        // Loaded from its URL, so the image loader closes the stream it opens.
+        String url = getClass().getResource("/com/soltevia/assets/images/list-no-items.png").toExternalForm();
 
         // Decoded once at 96x96, keeping aspect ratio and smoothing.
-        ImageView logo = new ImageView(new Image(stream, 96, 96, true, true));
+        ImageView logo = new ImageView(new Image(url, 96, 96, true, true));
         logo.setOpacity(0.08);
 
         Label label = new Label(SolteVia.getApp().getLocale().getString("app.noItems"));

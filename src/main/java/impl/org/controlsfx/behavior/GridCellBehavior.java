@@ -3,6 +3,7 @@ package impl.org.controlsfx.behavior;
 import com.sun.javafx.application.PlatformImpl;
 import com.sun.javafx.scene.control.behavior.CellBehaviorBase;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import javafx.application.ConditionalFeature;
@@ -192,7 +193,8 @@ public class GridCellBehavior<T> extends CellBehaviorBase<GridCell<T>> {
 
                     // clear the selected indices lying outside the range
                     // from startIndex to endIndex
-                    final List<Integer> selectedIndices = sm.getSelectedIndices();
+                    // a copy, since clearing shrinks the model's own list
+                    final List<Integer> selectedIndices = new ArrayList<>(sm.getSelectedIndices());
                     for (int i = 0, max = selectedIndices.size(); i < max; i++) {
                         int selectedIndex = selectedIndices.get(i);
                         if (selectedIndex < startIndex || selectedIndex > endIndex) {

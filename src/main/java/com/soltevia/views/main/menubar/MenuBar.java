@@ -338,7 +338,7 @@ public class MenuBar extends VBox{
 				// Keeps the order abgx, remove, build, edit. Example: abgx and remove both enabled
 				// gives index 2, which is valid because each enabled flag means its node is
 				// already a child.
-				int index = abgxEnabled ? (removeEnabled ? 2 : 1) : 0;
+				int index = (abgxEnabled ? 1 : 0) + (removeEnabled ? 1 : 0);
 				bottomGroup.getChildren().add(index, buildButton);
 				// The node may still be invisible from an earlier edit or remove mode.
 				buildButton.setVisible(true);
