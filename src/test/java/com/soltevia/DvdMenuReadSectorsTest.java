@@ -62,6 +62,6 @@ class DvdMenuReadSectorsTest extends AppTest {
 
         DvdMenuReadSectors reader = new DvdMenuReadSectors(iso.getPath());
         assertNull(reader.getFilesWithSectors());
-        assertThrows(Exception.class, reader::fillListWithMenuSectors);
+        assertEquals("No VIDEO_TS in iso file", assertThrows(Exception.class, reader::fillListWithMenuSectors).getMessage());
     }
 }

@@ -177,6 +177,9 @@ public class DvdMenuReadSectors {
 	public List<byte[]> fillListWithMenuSectors() throws Exception {
 		List<byte[]> result = new ArrayList<byte[]>();
 		Map<String, byte[]> files = getFilesWithSectors();
+		if (files == null) {
+			throw new Exception("No VIDEO_TS in iso file");
+		}
 		for (Map.Entry<String, byte[]> kvp : files.entrySet()) {
 			if (kvp.getKey().toUpperCase().contains("_0.IFO")) {
 				int sector = BitConverter.toInt32L(kvp.getValue(), 0);
