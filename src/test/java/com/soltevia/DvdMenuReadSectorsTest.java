@@ -6,11 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.soltevia.core.dvdinfo.DvdMenuReadSectors;
+import com.soltevia.core.dvdinfo.VTSM_PGCI_LU_MENU;
 import com.soltevia.core.shared.BitConverter;
 import com.soltevia.utils.XConfig;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
@@ -63,5 +65,15 @@ class DvdMenuReadSectorsTest extends AppTest {
         DvdMenuReadSectors reader = new DvdMenuReadSectors(iso.getPath());
         assertNull(reader.getFilesWithSectors());
         assertEquals("No VIDEO_TS in iso file", assertThrows(Exception.class, reader::fillListWithMenuSectors).getMessage());
+    }
+
+    @Test
+    void aMenuProgramChainPastTheFirstEightKilobytesIsReadWhereItStarts() throws Exception {
+        ByteBuffer unit = ByteBuffer.allocate(12000);
+        // menu 0, a game menu, starts at byte 9000; its cell playback table at 9000 + 0x100
+        unit.putInt(12, 9000);
+        unit.putShort(9000 + 0xE8, (short) 0x100);
+        unit.putInt(9000 + 0x100 + 8, 42);
+        assertEquals(42, new VTSM_PGCI_LU_MENU(unit.array(), 0).getSector());
     }
 }

@@ -33,19 +33,19 @@ public class VTSM_PGCI_LU_MENU {
 	// Every reset returns to byte 0 before skipping to an array-relative offset.
 	dis.mark(Integer.MAX_VALUE);
 	// Entries follow an 8-byte header at 8 bytes each, so entry 2 starts at byte 24.
-	dis.skip(8 + numberOfMenu * 8);
+	dis.skipNBytes(8 + numberOfMenu * 8);
 	// A first byte of 0 marks the entry as a game menu.
 	isGameMenu = dis.readByte() == 0;
-	dis.skip(3);
+	dis.skipNBytes(3);
 	int startByteVTSM_PGCI = dis.readInt();
 
 	// Cell playback information
 	dis.reset();
-	dis.skip(startByteVTSM_PGCI + 0xE8);
+	dis.skipNBytes(startByteVTSM_PGCI + 0xE8);
 	short offsetCellPlaybackInformation = dis.readShort();
 	dis.reset();
-	dis.skip(startByteVTSM_PGCI + offsetCellPlaybackInformation);
-	dis.skip(8);
+	dis.skipNBytes(startByteVTSM_PGCI + offsetCellPlaybackInformation);
+	dis.skipNBytes(8);
 	sector = dis.readInt();
 
     }
