@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.soltevia.utils.XConfig;
 import com.soltevia.utils.XUtils;
 import com.soltevia.views.dvdmenu.jaxb.DvdStylerHelper;
+import com.soltevia.views.dvdmenu.jaxb.XGameDragItem;
 import com.soltevia.views.dvdmenu.jaxb.XScene;
 import com.soltevia.views.dvdmenu.jaxb.XSize;
 import com.soltevia.views.dvdmenu.jaxb.XTextDragItem;
@@ -85,6 +86,19 @@ class DvdStylerHelperTest extends AppTest {
         app.getConfig().maxMenuPerVmg = 3;
         app.getConfig().maxTitleSet = 3;
         assertThrows(IndexOutOfBoundsException.class, () -> build(theme, list));
+    }
+
+    @Test
+    void aMenuWithoutGameSlotsStillGetsEachGamesDetailsMenu() throws Throwable {
+        XTheme theme = startWithNewTheme(2);
+        interact(() -> theme.dvdMenuScene.getChildren().removeIf(n -> n instanceof XGameDragItem && ((XGameDragItem) n).getIndex() != null));
+        build(theme, app.getStore().getSelectedGames());
+        Element root = new SAXBuilder().build(new File(XConfig.dvdsFilePath)).getRootElement();
+        assertEquals(1, root.getChild("vmgm").getChild("menus").getChildren("pgc").size());
+        List<Element> details = root.getChild("titleset").getChild("menus").getChildren("pgc");
+        assertEquals(3, details.size());
+        assertEquals(List.of("jump vmgm menu 1;"), actions(details.get(2)));
+        assertTrue(new File(XConfig.buildFolderPath, "menu0.png").isFile());
     }
 
     /** Writes the games, starts the program, and creates a theme in the DVD menu view. */

@@ -216,7 +216,7 @@ public class DvdStylerHelper {
                 // In the details scene menuIndex is a global game index. With 6 games per vmenu,
                 // game 13 is in zero-based vmenu 2 and jumps to "vmgm menu 3". The integer
                 // division already truncates before floor.
-                int vmenuIndex = (int) Math.floor(menuIndex/this.numberOfGamePerVmenu);
+                int vmenuIndex = (this.numberOfGamePerVmenu == 0) ? 0 : (int) Math.floor(menuIndex/this.numberOfGamePerVmenu);
                 action.setText("jump vmgm menu " + (vmenuIndex+1) + ";");
             }
         } else if (item instanceof XGameDragItem) {
@@ -514,7 +514,7 @@ public class DvdStylerHelper {
                 // One background PNG per vmenu, named menu<n>.png, is shared by the details menus
                 // of all games on that vmenu. A file that already exists is reused without
                 // re-rendering. With 6 per vmenu, game 13 uses menu2.png.
-                int vmenuIndex = (int) Math.floor(menuIndex/this.numberOfGamePerVmenu);
+                int vmenuIndex = (this.numberOfGamePerVmenu == 0) ? 0 : (int) Math.floor(menuIndex/this.numberOfGamePerVmenu);
                 String filename = "menu" + vmenuIndex + ".png";
                 File file = new File(XConfig.buildFolderPath, filename);
                 if (!file.exists()) {
