@@ -68,6 +68,20 @@ class DvdMenuReadSectorsTest extends AppTest {
     }
 
     @Test
+    void rockRidgeDirectoryRecordsListEveryFile() throws Exception {
+        File videoTs = tmp.resolve("rr/VIDEO_TS").toFile();
+        videoTs.mkdirs();
+        for (String name : new String[] {"VIDEO_TS.IFO", "VTS_01_0.IFO", "VTS_01_0.VOB"}) {
+            Files.write(new File(videoTs, name).toPath(), new byte[2048]);
+        }
+        File iso = tmp.resolve("rr.iso").toFile();
+        assertEquals(0, new ProcessBuilder("genisoimage", "-quiet", "-R", "-o", iso.getPath(), videoTs.getParent()).start().waitFor());
+
+        assertEquals(List.of(".", "..", "VIDEO_TS.IFO", "VTS_01_0.IFO", "VTS_01_0.VOB"),
+                List.copyOf(new DvdMenuReadSectors(iso.getPath()).getFilesWithSectors().keySet()));
+    }
+
+    @Test
     void aMenuProgramChainPastTheFirstEightKilobytesIsReadWhereItStarts() throws Exception {
         ByteBuffer unit = ByteBuffer.allocate(12000);
         // menu 0, a game menu, starts at byte 9000; its cell playback table at 9000 + 0x100

@@ -45,9 +45,10 @@ public class DvdMenuReadSectors {
 			raf.seek(videoTSSector);
 			int dirLength = sectorSize;
 			while (raf.getFilePointer() < videoTSSector + dirLength) {
+				long recordStart = raf.getFilePointer();
 				// A zero length byte is stepped over one byte at a time, which walks across the
 				// padding at the end of a sector.
-				byte lengthDirectoryRecord = raf.readByte();
+				int lengthDirectoryRecord = raf.readByte() & 0xFF;
 				if (lengthDirectoryRecord > 0) {
 					// Extended attribute record length
 					raf.readByte();
@@ -91,6 +92,8 @@ public class DvdMenuReadSectors {
 					if (lenghtOfFileName % 2 == 0) {
 						raf.seek(raf.getFilePointer() + 1);
 					}
+					// System use data (Rock Ridge, for one) may fill the rest of the record.
+					raf.seek(recordStart + lengthDirectoryRecord);
 					// A duplicate name overwrites the value but keeps its first insertion
 					// position.
 					videoTSStructure.put(fileName.replace(";1", ""), sector);
