@@ -100,6 +100,20 @@ public abstract class AppTest extends FxRobot {
         return lookup(query).query();
     }
 
+    /** True while this process holds the file open. */
+    protected static boolean isOpen(File file) throws IOException {
+        Path path = file.getCanonicalFile().toPath();
+        try (var fds = Files.list(Path.of("/proc/self/fd"))) {
+            return fds.anyMatch(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).equals(path);
+                } catch (IOException ex) {
+                    return false;
+                }
+            });
+        }
+    }
+
     protected static void delete(Path path) throws IOException {
         if (Files.exists(path)) {
             try (var walk = Files.walk(path)) {

@@ -45,6 +45,7 @@ class BuildTest extends AppTest {
         List<String> steps = new ArrayList<>();
         this.<Label>node("#progressLabel").textProperty().addListener((ov, o, text) -> steps.add(text));
         assertEquals("Done", build());
+        assertFalse(isOpen(new File(XConfig.isoFilePath)));
         assertEquals(List.of("Saving the settings...", "Copying the theme files...", "Building the DVDStyler project...",
                 "Building the ISO file...", "Building the XSK file...", "Deploying to the games folder...", "Done"),
                 steps.stream().filter(s -> s != null && !s.isEmpty()).distinct().toList());

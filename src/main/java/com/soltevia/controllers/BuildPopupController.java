@@ -179,12 +179,13 @@ public class BuildPopupController implements Initializable {
             private void buildXskFile() throws Exception {
                 XLogger.info("[BUILDING XSK FILE]");
 
-                try (FileOutputStream fos = new FileOutputStream(XConfig.xskFilePath)) {
+                try (FileOutputStream fos = new FileOutputStream(XConfig.xskFilePath);
+                        DvdMenuReadSectors reader = new DvdMenuReadSectors(XConfig.isoFilePath)) {
 
                     MessageDigest md = MessageDigest.getInstance("SHA-1");
 
                     //Get the list of sectors the menu starts from
-                    List<byte[]> sectors = new DvdMenuReadSectors(XConfig.isoFilePath).fillListWithMenuSectors();
+                    List<byte[]> sectors = reader.fillListWithMenuSectors();
 
                     // Each entry is the first 4 bytes of a menu sector followed by a 20-byte
                     // SHA-1, so 24 bytes per game; three games give a 72-byte file. The loop

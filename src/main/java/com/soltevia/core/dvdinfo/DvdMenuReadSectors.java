@@ -3,6 +3,7 @@ package com.soltevia.core.dvdinfo;
 import com.soltevia.core.shared.BitConverter;
 import com.soltevia.core.shared.MyRandomAccessFile;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -15,7 +16,7 @@ import java.util.Map;
  * Finds, in an ISO 9660 image, the start sectors of DVD menus flagged as game menus. It goes
  * through VIDEO_TS and each *_0.IFO, and every public call reads the image again from disk.
  */
-public class DvdMenuReadSectors {
+public class DvdMenuReadSectors implements Closeable {
 
 	private MyRandomAccessFile raf = null;
 	/**
@@ -219,5 +220,10 @@ public class DvdMenuReadSectors {
 			}
 		}
 		return result;
+	}
+
+	@Override
+	public void close() throws IOException {
+		raf.close();
 	}
 }
