@@ -1,6 +1,7 @@
 package com.soltevia;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -115,6 +116,10 @@ class ThemeTest extends AppTest {
         // a missing audio file is dropped when the theme is read
         Files.delete(new File(layout.getParentFile(), "music.mp2").toPath());
         assertNull(XTheme.loadFromFile(layout).getAudioFile());
+        // nor is a file that fails to parse held open
+        Files.writeString(again.toPath(), "<theme><dvdmenu></theme><dvdmenu/>");
+        assertNull(XTheme.loadFromFile(again));
+        assertFalse(isOpen(again));
     }
 
     @Test

@@ -7,7 +7,6 @@ import com.soltevia.utils.XUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 import java.util.HashMap;
@@ -192,7 +191,7 @@ public class XTheme {
      */
     public static XTheme loadFromFile(File file) {
         if (file != null && file.exists()) {
-            try {
+            try (FileReader reader = new FileReader(file.getAbsolutePath())) {
                 JAXBContext jaxbContext = createJAXBContext();
                 Unmarshaller um = jaxbContext.createUnmarshaller();
 
@@ -200,8 +199,9 @@ public class XTheme {
                 XMLInputFactory xif = XMLInputFactory.newFactory();
                 xif.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
                 xif.setProperty(XMLInputFactory.SUPPORT_DTD, false);
-                XMLStreamReader xsr = xif.createXMLStreamReader(new FileReader(file.getAbsolutePath()));
+                XMLStreamReader xsr = xif.createXMLStreamReader(reader);
                 XTheme theme = (XTheme) um.unmarshal(xsr);
+                xsr.close();
 
                 // The file is only known after unmarshalling; resource lookups and folder
                 // operations depend on it.
@@ -209,7 +209,7 @@ public class XTheme {
                 theme.setAudioFile(theme.audioFile);
 
                 return theme;
-            } catch (JAXBException | FileNotFoundException | XMLStreamException ex) {
+            } catch (JAXBException | IOException | XMLStreamException ex) {
                 XLogger.error(ex);
             }
             return null;
