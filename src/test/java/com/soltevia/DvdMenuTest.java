@@ -105,8 +105,11 @@ class DvdMenuTest extends AppTest {
         clickOn("#searchBox .text-field").write("g2");
         assertEquals(List.of("g2.iso"), list.getItems().stream().map(GameLight::getFilename).toList());
         write("zz");
-        assertTrue(list.getItems() == null || list.getItems().isEmpty());
         assertEquals("No matches", find(Labeled.class, l -> l.getText() != null && l.getText().startsWith("No matches")).getText().trim());
+        clickOn("#toggleSelectedButton");
+        assertEquals(0, list.getItems().size());
+        assertEquals(0, app.getStore().getSelectedGameCount());
+        assertEquals("0", ((Label) node("#itemCountLabel")).getText());
 
         // with no theme left and nothing selected the menubar offers nothing
         delete(new File(XConfig.themesFolderPath, "T").toPath());

@@ -615,7 +615,7 @@ public class DvdMenuViewController implements Initializable, AbstractViewControl
             });
             
         } else {
-            listView.setItems(null);
+            listView.setItems(FXCollections.observableArrayList());
         }
     }
 
