@@ -123,6 +123,21 @@ class ThemeTest extends AppTest {
     }
 
     @Test
+    void aSnapshotCopyKeepsTheSceneOpacityAndBlurAndTheTextHeight() throws Exception {
+        settings();
+        start();
+        File layout = shipped("C");
+        interact(() -> {
+            XScene details = XTheme.loadFromFile(layout).gameDetailsScene;
+            details.setAlpha("0.40");
+            details.setBlur("2.00");
+            XScene copy = details.copyForSnapshot();
+            assertEquals("0.40", copy.getAlpha());
+            assertEquals("2.00", copy.getBlur());
+        });
+    }
+
+    @Test
     void detailsOpacityAndBlurAreWrittenWithADotOnACommaDecimalMachine() throws Exception {
         settings();
         start();

@@ -290,6 +290,8 @@ public class XScene extends Pane {
         scene.themeProperty = this.themeProperty;
         scene.setBackgroundFile(getBackgroundFile());
         scene.setBackgroundColor(getBackgroundColor());
+        scene.setAlpha(getAlpha());
+        scene.setBlur(getBlur());
         scene.refreshBackground();
         getChildren().stream().filter((node) -> (node instanceof XDragItem)).forEach((dragItem) -> {
             scene.getChildren().add(((XDragItem) dragItem).copyForSnapshot());
