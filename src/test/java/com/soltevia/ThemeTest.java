@@ -134,6 +134,10 @@ class ThemeTest extends AppTest {
             XScene copy = details.copyForSnapshot();
             assertEquals("0.40", copy.getAlpha());
             assertEquals("2.00", copy.getBlur());
+            XTextDragItem text = new XTextDragItem(false);
+            text.setFontSize(20);
+            text.setSize(new XSize(150, 60));
+            assertEquals(60, text.copyForSnapshot().getSize().height);
         });
     }
 

@@ -222,9 +222,8 @@ public class XTextDragItem extends XDragItem {
     @Override
     public XDragItem copyForSnapshot() {
         // The new item starts outside edit mode. The font setters call refresh(true), which resets
-        // the height to the minimum for the copied font.
+        // the height to the minimum for the copied font, so the size is set after them.
         XTextDragItem dragItem = new XTextDragItem();
-        dragItem.setSize(getSize());
         dragItem.setPosition(getPosition());
 
         dragItem.setBackgroundColor(getBackgroundColor());
@@ -233,6 +232,7 @@ public class XTextDragItem extends XDragItem {
         dragItem.setFontFamily(getFontFamily());
         dragItem.setFontStyle(getFontStyle());
         dragItem.setFontSize(getFontSize());
+        dragItem.setSize(getSize());
         dragItem.setTextAlign(getTextAlign());
         dragItem.setValue(getValue());
         dragItem.setIndex(getIndex());
