@@ -29,8 +29,11 @@ import java.util.List;
 import java.util.Locale;
 import java.util.stream.Collectors;
 
+import javafx.scene.Group;
 import javafx.scene.Node;
+import javafx.scene.Scene;
 import javafx.scene.control.Slider;
+import javafx.scene.layout.Region;
 
 import org.junit.jupiter.api.Test;
 
@@ -142,7 +145,7 @@ class ThemeTest extends AppTest {
     }
 
     @Test
-    void detailsOpacityAndBlurAreWrittenWithADotOnACommaDecimalMachine() throws Exception {
+    void opacityBlurAndBorderInsetsAreWrittenWithADotOnACommaDecimalMachine() throws Exception {
         settings();
         start();
         File layout = shipped("F");
@@ -160,6 +163,15 @@ class ThemeTest extends AppTest {
                 XScene loaded = XTheme.loadFromFile(layout).gameDetailsScene;
                 assertEquals("0.55", loaded.getAlpha());
                 assertEquals("4.00", loaded.getBlur());
+
+                // a border 3 wide sits 1.5 outside the item
+                XNavDragItem nav = new XNavDragItem(XNavDragItemValue.next, false);
+                new Scene(new Group(nav));
+                nav.setBorderWidth(3);
+                nav.applyCss();
+                Region border = nav.lookupAll("*").stream().filter(n -> n instanceof Region && ((Region) n).getStyle().contains("border-insets"))
+                        .map(Region.class::cast).findFirst().get();
+                assertEquals(-1.5, border.getBorder().getStrokes().get(0).getInsets().getTop());
             });
         } finally {
             Locale.setDefault(machine);

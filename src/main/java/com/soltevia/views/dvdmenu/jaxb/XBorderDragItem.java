@@ -1,5 +1,7 @@
 package com.soltevia.views.dvdmenu.jaxb;
 
+import java.util.Locale;
+
 import javafx.beans.property.IntegerProperty;
 import javafx.beans.property.SimpleIntegerProperty;
 import javafx.scene.layout.Region;
@@ -67,7 +69,7 @@ public class XBorderDragItem extends XDragItem {
       if (this.borderWidth.getValue() >= 0) {
          // Negative insets of half the width center the stroke on the item edge, so the item keeps
          // its size. Width 4 gives "-fx-border-width:4; -fx-border-insets:-2.000000;".
-         style = String.format("-fx-border-width:%d; -fx-border-insets:-%f;", this.borderWidth.getValue(), this.borderWidth.getValue() / 2f);
+         style = String.format(Locale.ROOT, "-fx-border-width:%d; -fx-border-insets:-%f;", this.borderWidth.getValue(), this.borderWidth.getValue() / 2f);
       }
       if (this.borderColor != null) {
          style += String.format("-fx-border-color:%s;", this.borderColor);
