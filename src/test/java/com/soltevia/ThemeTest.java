@@ -126,6 +126,19 @@ class ThemeTest extends AppTest {
     }
 
     @Test
+    void aFolderRenameThatFailsKeepsTheThemeFile() throws Exception {
+        settings();
+        start();
+        File layout = shipped("N");
+        interact(() -> {
+            XTheme theme = XTheme.loadFromFile(layout);
+            theme.renameFolder("no/such");
+            assertEquals("N", theme.getFolderName());
+            assertEquals(layout.getAbsolutePath(), theme.getFilePath());
+        });
+    }
+
+    @Test
     void aSnapshotCopyKeepsTheSceneOpacityAndBlurAndTheTextHeight() throws Exception {
         settings();
         start();

@@ -292,7 +292,7 @@ public class DvdMenuViewController implements Initializable, AbstractViewControl
             currentTheme.renameFolder(currentTheme.newFolderName);
             // update combo
             int index = toolBarComboBox.getSelectionModel().getSelectedIndex();
-            toolBarComboBox.getItems().set(index, currentTheme.newFolderName);
+            toolBarComboBox.getItems().set(index, currentTheme.getFolderName());
             // Selects the same index again so the combo selection points at the renamed entry.
             toolBarComboBox.getSelectionModel().select(index);
         }

@@ -117,15 +117,16 @@ public class XTheme {
     public XGameDetailsScene gameDetailsScene = new XGameDetailsScene(this);
 
     /**
-     * Does nothing when the target folder already exists. On rename, file is repointed into the
-     * new folder under the same file name.
+     * Does nothing when the target folder already exists or the rename fails. On rename, file is
+     * repointed into the new folder under the same file name.
      */
     public void renameFolder(String name) {
         File newFolder = new File(XConfig.themesFolderPath, name);
         if (!newFolder.exists()) {
             try {
-                file.getParentFile().renameTo(newFolder);
-                file = new File(newFolder, file.getName());
+                if (file.getParentFile().renameTo(newFolder)) {
+                    file = new File(newFolder, file.getName());
+                }
             } catch (Exception ex) {
                 XLogger.error(ex);
             }
