@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
 import java.util.zip.DataFormatException;
@@ -339,7 +340,7 @@ public class DvdStylerHelper {
             // escape ampersands so the text parses as XML
             String xmlText = "<xml>" + breakText.replaceAll("&", "&amp;") + "</xml>";
 
-            ByteArrayInputStream xmlTextStream = new ByteArrayInputStream(xmlText.getBytes());
+            ByteArrayInputStream xmlTextStream = new ByteArrayInputStream(xmlText.getBytes(StandardCharsets.UTF_8));
             Document doc = new org.jdom2.input.SAXBuilder().build(xmlTextStream);
             // Content is cloned because each node still belongs to the parsed temporary document.
             doc.getRootElement().getContent().stream().forEach((content) -> {
@@ -620,7 +621,7 @@ public class DvdStylerHelper {
     private void writeToFile() {
         // Nothing is written when the document was never created.
         if (this.dvdStylerDocument != null) {
-            try (BufferedWriter out = new BufferedWriter(new FileWriter(new File(XConfig.dvdsFilePath)))) {
+            try (BufferedWriter out = new BufferedWriter(new FileWriter(new File(XConfig.dvdsFilePath), StandardCharsets.UTF_8))) {
                 XMLOutputter xmlOutputter = new XMLOutputter(org.jdom2.output.Format.getPrettyFormat());
                 out.write(xmlOutputter.outputString(this.dvdStylerDocument));
                 out.flush();
