@@ -337,8 +337,8 @@ public class DvdStylerHelper {
                             item.getTextOverrun(), item.getEllipsisString(), "<tbreak/>");
         try 
         {
-            // escape ampersands so the text parses as XML
-            String xmlText = "<xml>" + breakText.replaceAll("&", "&amp;") + "</xml>";
+            // escape ampersands and less-than signs but the breaks, so the text parses as XML
+            String xmlText = "<xml>" + breakText.replaceAll("&", "&amp;").replaceAll("<(?!tbreak/>)", "&lt;") + "</xml>";
 
             ByteArrayInputStream xmlTextStream = new ByteArrayInputStream(xmlText.getBytes(StandardCharsets.UTF_8));
             Document doc = new org.jdom2.input.SAXBuilder().build(xmlTextStream);
