@@ -56,7 +56,7 @@ public class XGameDragItem extends XBorderDragItem {
     @XmlAttribute
     public void setIndex(Integer value) {
         // Null clears the index and hides the label; a value in 0 to 15 sets the label text to
-        // "#n"; an equal value changes nothing.
+        // "#n", any other value sets 0 and "#0"; an equal value changes nothing.
         if (value == null) {
             index = null;
             text.setVisible(false);
@@ -66,6 +66,7 @@ public class XGameDragItem extends XBorderDragItem {
                 text.setText("#" + value);
             } else {
                 index = 0;
+                text.setText("#0");
             }
         }
     }
