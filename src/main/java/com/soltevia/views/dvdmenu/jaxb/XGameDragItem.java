@@ -123,7 +123,7 @@ public class XGameDragItem extends XBorderDragItem {
             if (size.width > refWidth && size.height > refHeight) {
                 // no change
             } else {
-                if (Math.min(size.width, size.height) == size.height) {
+                if (size.height / refHeight <= size.width / refWidth) {
                     newFontSize = (size.height * refFontSize) / refHeight;
                 } else {
                     newFontSize = (size.width * refFontSize) / refWidth;
