@@ -1,6 +1,7 @@
 package com.soltevia;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -28,8 +29,11 @@ import java.util.List;
 import java.util.Locale;
 import java.util.stream.Collectors;
 
+import javafx.scene.Group;
 import javafx.scene.Node;
+import javafx.scene.Scene;
 import javafx.scene.control.Slider;
+import javafx.scene.layout.Region;
 
 import org.junit.jupiter.api.Test;
 
@@ -115,10 +119,46 @@ class ThemeTest extends AppTest {
         // a missing audio file is dropped when the theme is read
         Files.delete(new File(layout.getParentFile(), "music.mp2").toPath());
         assertNull(XTheme.loadFromFile(layout).getAudioFile());
+        // nor is a file that fails to parse held open
+        Files.writeString(again.toPath(), "<theme><dvdmenu></theme><dvdmenu/>");
+        assertNull(XTheme.loadFromFile(again));
+        assertFalse(isOpen(again));
     }
 
     @Test
-    void detailsOpacityAndBlurAreWrittenWithADotOnACommaDecimalMachine() throws Exception {
+    void aFolderRenameThatFailsKeepsTheThemeFile() throws Exception {
+        settings();
+        start();
+        File layout = shipped("N");
+        interact(() -> {
+            XTheme theme = XTheme.loadFromFile(layout);
+            theme.renameFolder("no/such");
+            assertEquals("N", theme.getFolderName());
+            assertEquals(layout.getAbsolutePath(), theme.getFilePath());
+        });
+    }
+
+    @Test
+    void aSnapshotCopyKeepsTheSceneOpacityAndBlurAndTheTextHeight() throws Exception {
+        settings();
+        start();
+        File layout = shipped("C");
+        interact(() -> {
+            XScene details = XTheme.loadFromFile(layout).gameDetailsScene;
+            details.setAlpha("0.40");
+            details.setBlur("2.00");
+            XScene copy = details.copyForSnapshot();
+            assertEquals("0.40", copy.getAlpha());
+            assertEquals("2.00", copy.getBlur());
+            XTextDragItem text = new XTextDragItem(false);
+            text.setFontSize(20);
+            text.setSize(new XSize(150, 60));
+            assertEquals(60, text.copyForSnapshot().getSize().height);
+        });
+    }
+
+    @Test
+    void opacityBlurAndBorderInsetsAreWrittenWithADotOnACommaDecimalMachine() throws Exception {
         settings();
         start();
         File layout = shipped("F");
@@ -136,6 +176,15 @@ class ThemeTest extends AppTest {
                 XScene loaded = XTheme.loadFromFile(layout).gameDetailsScene;
                 assertEquals("0.55", loaded.getAlpha());
                 assertEquals("4.00", loaded.getBlur());
+
+                // a border 3 wide sits 1.5 outside the item
+                XNavDragItem nav = new XNavDragItem(XNavDragItemValue.next, false);
+                new Scene(new Group(nav));
+                nav.setBorderWidth(3);
+                nav.applyCss();
+                Region border = nav.lookupAll("*").stream().filter(n -> n instanceof Region && ((Region) n).getStyle().contains("border-insets"))
+                        .map(Region.class::cast).findFirst().get();
+                assertEquals(-1.5, border.getBorder().getStrokes().get(0).getInsets().getTop());
             });
         } finally {
             Locale.setDefault(machine);

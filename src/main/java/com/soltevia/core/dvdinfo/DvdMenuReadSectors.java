@@ -3,6 +3,7 @@ package com.soltevia.core.dvdinfo;
 import com.soltevia.core.shared.BitConverter;
 import com.soltevia.core.shared.MyRandomAccessFile;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -15,7 +16,7 @@ import java.util.Map;
  * Finds, in an ISO 9660 image, the start sectors of DVD menus flagged as game menus. It goes
  * through VIDEO_TS and each *_0.IFO, and every public call reads the image again from disk.
  */
-public class DvdMenuReadSectors {
+public class DvdMenuReadSectors implements Closeable {
 
 	private MyRandomAccessFile raf = null;
 	/**
@@ -45,9 +46,10 @@ public class DvdMenuReadSectors {
 			raf.seek(videoTSSector);
 			int dirLength = sectorSize;
 			while (raf.getFilePointer() < videoTSSector + dirLength) {
+				long recordStart = raf.getFilePointer();
 				// A zero length byte is stepped over one byte at a time, which walks across the
 				// padding at the end of a sector.
-				byte lengthDirectoryRecord = raf.readByte();
+				int lengthDirectoryRecord = raf.readByte() & 0xFF;
 				if (lengthDirectoryRecord > 0) {
 					// Extended attribute record length
 					raf.readByte();
@@ -91,6 +93,8 @@ public class DvdMenuReadSectors {
 					if (lenghtOfFileName % 2 == 0) {
 						raf.seek(raf.getFilePointer() + 1);
 					}
+					// System use data (Rock Ridge, for one) may fill the rest of the record.
+					raf.seek(recordStart + lengthDirectoryRecord);
 					// A duplicate name overwrites the value but keeps its first insertion
 					// position.
 					videoTSStructure.put(fileName.replace(";1", ""), sector);
@@ -177,6 +181,9 @@ public class DvdMenuReadSectors {
 	public List<byte[]> fillListWithMenuSectors() throws Exception {
 		List<byte[]> result = new ArrayList<byte[]>();
 		Map<String, byte[]> files = getFilesWithSectors();
+		if (files == null) {
+			throw new Exception("No VIDEO_TS in iso file");
+		}
 		for (Map.Entry<String, byte[]> kvp : files.entrySet()) {
 			if (kvp.getKey().toUpperCase().contains("_0.IFO")) {
 				int sector = BitConverter.toInt32L(kvp.getValue(), 0);
@@ -213,5 +220,10 @@ public class DvdMenuReadSectors {
 			}
 		}
 		return result;
+	}
+
+	@Override
+	public void close() throws IOException {
+		raf.close();
 	}
 }

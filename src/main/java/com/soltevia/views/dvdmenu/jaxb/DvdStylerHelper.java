@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
 import java.util.zip.DataFormatException;
@@ -216,7 +217,7 @@ public class DvdStylerHelper {
                 // In the details scene menuIndex is a global game index. With 6 games per vmenu,
                 // game 13 is in zero-based vmenu 2 and jumps to "vmgm menu 3". The integer
                 // division already truncates before floor.
-                int vmenuIndex = (int) Math.floor(menuIndex/this.numberOfGamePerVmenu);
+                int vmenuIndex = (this.numberOfGamePerVmenu == 0) ? 0 : (int) Math.floor(menuIndex/this.numberOfGamePerVmenu);
                 action.setText("jump vmgm menu " + (vmenuIndex+1) + ";");
             }
         } else if (item instanceof XGameDragItem) {
@@ -336,10 +337,10 @@ public class DvdStylerHelper {
                             item.getTextOverrun(), item.getEllipsisString(), "<tbreak/>");
         try 
         {
-            // escape ampersands so the text parses as XML
-            String xmlText = "<xml>" + breakText.replaceAll("&", "&amp;") + "</xml>";
+            // escape ampersands and less-than signs but the breaks, so the text parses as XML
+            String xmlText = "<xml>" + breakText.replaceAll("&", "&amp;").replaceAll("<(?!tbreak/>)", "&lt;") + "</xml>";
 
-            ByteArrayInputStream xmlTextStream = new ByteArrayInputStream(xmlText.getBytes());
+            ByteArrayInputStream xmlTextStream = new ByteArrayInputStream(xmlText.getBytes(StandardCharsets.UTF_8));
             Document doc = new org.jdom2.input.SAXBuilder().build(xmlTextStream);
             // Content is cloned because each node still belongs to the parsed temporary document.
             doc.getRootElement().getContent().stream().forEach((content) -> {
@@ -514,7 +515,7 @@ public class DvdStylerHelper {
                 // One background PNG per vmenu, named menu<n>.png, is shared by the details menus
                 // of all games on that vmenu. A file that already exists is reused without
                 // re-rendering. With 6 per vmenu, game 13 uses menu2.png.
-                int vmenuIndex = (int) Math.floor(menuIndex/this.numberOfGamePerVmenu);
+                int vmenuIndex = (this.numberOfGamePerVmenu == 0) ? 0 : (int) Math.floor(menuIndex/this.numberOfGamePerVmenu);
                 String filename = "menu" + vmenuIndex + ".png";
                 File file = new File(XConfig.buildFolderPath, filename);
                 if (!file.exists()) {
@@ -620,7 +621,7 @@ public class DvdStylerHelper {
     private void writeToFile() {
         // Nothing is written when the document was never created.
         if (this.dvdStylerDocument != null) {
-            try (BufferedWriter out = new BufferedWriter(new FileWriter(new File(XConfig.dvdsFilePath)))) {
+            try (BufferedWriter out = new BufferedWriter(new FileWriter(new File(XConfig.dvdsFilePath), StandardCharsets.UTF_8))) {
                 XMLOutputter xmlOutputter = new XMLOutputter(org.jdom2.output.Format.getPrettyFormat());
                 out.write(xmlOutputter.outputString(this.dvdStylerDocument));
                 out.flush();

@@ -7,7 +7,6 @@ import com.soltevia.utils.XUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 import java.util.HashMap;
@@ -118,15 +117,16 @@ public class XTheme {
     public XGameDetailsScene gameDetailsScene = new XGameDetailsScene(this);
 
     /**
-     * Does nothing when the target folder already exists. On rename, file is repointed into the
-     * new folder under the same file name.
+     * Does nothing when the target folder already exists or the rename fails. On rename, file is
+     * repointed into the new folder under the same file name.
      */
     public void renameFolder(String name) {
         File newFolder = new File(XConfig.themesFolderPath, name);
         if (!newFolder.exists()) {
             try {
-                file.getParentFile().renameTo(newFolder);
-                file = new File(newFolder, file.getName());
+                if (file.getParentFile().renameTo(newFolder)) {
+                    file = new File(newFolder, file.getName());
+                }
             } catch (Exception ex) {
                 XLogger.error(ex);
             }
@@ -192,7 +192,7 @@ public class XTheme {
      */
     public static XTheme loadFromFile(File file) {
         if (file != null && file.exists()) {
-            try {
+            try (FileReader reader = new FileReader(file.getAbsolutePath())) {
                 JAXBContext jaxbContext = createJAXBContext();
                 Unmarshaller um = jaxbContext.createUnmarshaller();
 
@@ -200,8 +200,9 @@ public class XTheme {
                 XMLInputFactory xif = XMLInputFactory.newFactory();
                 xif.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
                 xif.setProperty(XMLInputFactory.SUPPORT_DTD, false);
-                XMLStreamReader xsr = xif.createXMLStreamReader(new FileReader(file.getAbsolutePath()));
+                XMLStreamReader xsr = xif.createXMLStreamReader(reader);
                 XTheme theme = (XTheme) um.unmarshal(xsr);
+                xsr.close();
 
                 // The file is only known after unmarshalling; resource lookups and folder
                 // operations depend on it.
@@ -209,7 +210,7 @@ public class XTheme {
                 theme.setAudioFile(theme.audioFile);
 
                 return theme;
-            } catch (JAXBException | FileNotFoundException | XMLStreamException ex) {
+            } catch (JAXBException | IOException | XMLStreamException ex) {
                 XLogger.error(ex);
             }
             return null;
