@@ -12,11 +12,9 @@ import com.soltevia.core.isoinfo.XeXHeader;
 import java.io.EOFException;
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -33,19 +31,6 @@ class IsoInfoTest {
         return new IsoInfo(file.getAbsolutePath());
     }
 
-    /** Whether this process holds the file open. */
-    private static boolean open(File file) throws IOException {
-        try (Stream<Path> fds = Files.list(Path.of("/proc/self/fd"))) {
-            return fds.anyMatch(fd -> {
-                try {
-                    return Files.readSymbolicLink(fd).equals(file.toPath());
-                } catch (IOException closed) {
-                    return false;
-                }
-            });
-        }
-    }
-
     @Test
     void typeDetectionAndRejections() throws Exception {
         File gdf = XboxImages.write(file("gdf.iso"), XboxImages.GDF, "4D5307E6", 1, 1, new byte[4]);
@@ -55,7 +40,7 @@ class IsoInfoTest {
 
         File xsf = XboxImages.writeXsf(file("xsf.iso"));
         assertEquals("Provided iso is not XBOX360 iso", assertThrows(RuntimeException.class, () -> read(xsf)).getMessage());
-        assertFalse(open(xsf));
+        assertFalse(AppTest.isOpen(xsf));
         new IsoInfo(xsf.getAbsolutePath(), false).dispose();
         File broken = file("broken.iso");
         Files.write(broken.toPath(), new byte[1000]);
