@@ -285,8 +285,8 @@ public class BuildPopupController implements Initializable {
 
             private void deployToGamesFolder() {
                 XLogger.info("[DEPLOYING XSO & XSK TO GAMES FOLDER]");
-                XUtils.copyFile(XConfig.isoFilePath, new File(config.gamesFolderPath, "menu.xso").getAbsolutePath());
-                XUtils.copyFile(XConfig.xskFilePath, new File(config.gamesFolderPath, "menu.xsk").getAbsolutePath());
+                XUtils.copyFile(XConfig.isoFilePath, new File(config.gamesFolderPath, XConfig.xsoFileName).getAbsolutePath());
+                XUtils.copyFile(XConfig.xskFilePath, new File(config.gamesFolderPath, XConfig.xskFileName).getAbsolutePath());
             }
 
             private void processActions() throws Exception {

@@ -441,9 +441,8 @@ public class DvdMenuViewController implements Initializable, AbstractViewControl
             if (newFolder.mkdirs()) {
 
                 // copy theme from resources
-                final String layoutFileName = "layout.xml";
-                InputStream imageStream = getClass().getResourceAsStream("/com/soltevia/assets/" + layoutFileName);
-                XUtils.saveStreamToDirectory(imageStream, new File(newFolder, layoutFileName).getAbsolutePath());
+                InputStream imageStream = getClass().getResourceAsStream("/com/soltevia/assets/" + XConfig.layoutFileName);
+                XUtils.saveStreamToDirectory(imageStream, new File(newFolder, XConfig.layoutFileName).getAbsolutePath());
 
                 // refresh list
                 refreshThemeList();
@@ -536,7 +535,7 @@ public class DvdMenuViewController implements Initializable, AbstractViewControl
 
     private void loadThemeFromFolderName(String foldername) {
         
-        File filePath = new File(new File(XConfig.themesFolderPath, foldername), "layout.xml");
+        File filePath = new File(new File(XConfig.themesFolderPath, foldername), XConfig.layoutFileName);
         // loadFromFile may return null. In that case currentTheme becomes null, the tabs keep
         // their old content, and edit mode is still switched off below.
         currentTheme = XTheme.loadFromFile(filePath);
@@ -705,7 +704,7 @@ public class DvdMenuViewController implements Initializable, AbstractViewControl
         // Only directories that contain a layout.xml count as themes.
         String[] directories = themeFolder.list((File file, String name) -> {
             File currentFile = new File(file, name);
-            File layoutFile = new File(currentFile, "layout.xml");
+            File layoutFile = new File(currentFile, XConfig.layoutFileName);
             return currentFile.isDirectory() && layoutFile.exists();
         });
 

@@ -271,7 +271,7 @@ public class XStore {
                 loadGameFromFile(file, updateWebInfos, null);
               }
             }
-            loadGamesForDebug(0, updateWebInfos);
+            loadGamesForDebug(XConfig.NUMBER_OF_GAME_FOR_DEBUG, updateWebInfos);
             // All ISO loads are committed together here.
             commit();
             return null;

@@ -113,7 +113,7 @@ public class DvdMenuReadSectors implements Closeable {
 	private int getLBAofVideoTS() throws Exception {
 		try {
 			int videoTSLBA = 0;
-			raf.seek(0x08084);
+			raf.seek(16 * sectorSize + pathOffset);
 			// Path Table Size(Little Endian)
 			int pathTableSize = raf.readInt();
 			// Path Table Size(Big Endian)

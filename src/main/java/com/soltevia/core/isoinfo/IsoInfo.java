@@ -16,9 +16,9 @@ public class IsoInfo
   private MyRandomAccessFile reader; public MyRandomAccessFile getReader() { return this.reader; }
   
   /**
-   * forValue(0) gives XSF, so that is the type until readIsoData runs.
+   * XSF is the type until readIsoData runs.
    */
-  public IsoType getIsoType() { return this.isoType; } private IsoType isoType = IsoType.forValue(0);
+  public IsoType getIsoType() { return this.isoType; } private IsoType isoType = IsoType.XSF;
   
   private Iso isoInfo = new Iso();
   public Iso getIsoInfo() { return this.isoInfo; }
@@ -81,7 +81,7 @@ public class IsoInfo
       } else {
         // Second probe at 65536 + 265879552 = 265945088. If neither probe matches, the image is
         // taken as XGD3 without any check.
-        this.reader.seek(32 * this.isoInfo.sectorSize + 265879552);
+        this.reader.seek(32 * this.isoInfo.sectorSize + IsoType.GDF.getValue());
         data = this.reader.readBytes(20);
         dataString = new String(data, "US-ASCII");
         if (dataString.equals("MICROSOFT*XBOX*MEDIA")) {

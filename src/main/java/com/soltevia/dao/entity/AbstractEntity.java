@@ -220,11 +220,8 @@ public class AbstractEntity implements Serializable, TrackableUserType {
         }
     }
 
-    /**
-     * Same literal as __odbVersionCrc, and the two must stay equal.
-     */
     public long __odbGetVersionCrc() {
-        return 71626987879979453L;
+        return __odbVersionCrc;
     }
 
 }

@@ -1,5 +1,6 @@
 package com.soltevia.views.dvdmenu.jaxb;
 
+import com.soltevia.utils.XConfig;
 import com.soltevia.utils.XUtils;
 
 import java.util.Objects;
@@ -61,7 +62,7 @@ public class XGameDragItem extends XBorderDragItem {
             index = null;
             text.setVisible(false);
         } else if (!Objects.equals(index, value)) {
-            if (value >= 0 && value < 16) {
+            if (value >= 0 && value < XConfig.MAX_GAME_PER_MENU) {
                 index = value;
                 text.setText("#" + value);
             } else {

@@ -2,6 +2,7 @@ package com.soltevia.views.dvdmenu.jaxb;
 
 import com.sun.javafx.scene.control.LabeledText;
 import com.soltevia.SolteVia;
+import com.soltevia.utils.XConfig;
 import com.soltevia.utils.XUtils;
 
 import java.util.ArrayList;
@@ -169,7 +170,7 @@ public class XTextDragItem extends XDragItem {
             index = null;
             refresh(false);
         } else if (!Objects.equals(index, value)) {
-            if (value < 0 || value >= 16) {
+            if (value < 0 || value >= XConfig.MAX_GAME_PER_MENU) {
                 index = 0;
             } else {
                 index = value;
