@@ -64,8 +64,8 @@ public class SolteVia extends Application {
         config = new XConfig();
 
         store = new XStore();
-        // The root of MainView.fxml must be a StackPane or this cast throws.
-        mainView = (StackPane) SolteVia.this.locale.getResource("/com/soltevia/views/main/MainView.fxml");
+        // The root of MainView.fxml must be a StackPane or this assignment throws.
+        mainView = locale.getResource("/com/soltevia/views/main/MainView.fxml");
 
         Scene scene = new Scene(mainView, 1142, 672);
         scene.getStylesheets().add("/com/soltevia/assets/css/soltevia.css");

@@ -491,10 +491,7 @@ public class GameLibraryViewController implements Initializable, AbstractViewCon
     private void createRegionIcons(byte[] regions) {
         regionBox.getChildren().clear();
         if (regions != null) {
-            ByteBuffer wrapped = ByteBuffer.wrap(regions);
-            long regionLong = wrapped.getInt() & 0xFFFFFFFF;
-
-            if ((regionLong & 0xFFFFFFFF) == 0xFFFFFFFF) {
+            if (ByteBuffer.wrap(regions).getInt() == 0xFFFFFFFF) {
                 createRegionIcon("region-free.png", "Region Free");
             } else {
                 // OTHER

@@ -311,7 +311,7 @@ public class MainViewController implements Initializable {
         if (type == PopupType.Build) {
             // The controller is taken from the locale right after getResource, the same pairing
             // showView uses, so it belongs to the popup just loaded.
-            BuildPopupController buildPopupController = (BuildPopupController) SolteVia.getApp().getLocale().getController();
+            BuildPopupController buildPopupController = SolteVia.getApp().getLocale().getController();
             buildPopupController.currentTheme = ((DvdMenuViewController) currentViewController).getCurrentTheme();
         }
         Popup.showModal(node, Pos.CENTER);
@@ -341,7 +341,7 @@ public class MainViewController implements Initializable {
         // Order matters: the view is loaded, then its controller is read, and only then is the
         // type recorded.
         borderPane.setCenter(SolteVia.getApp().getLocale().getResource(viewPath));
-        currentViewController = (AbstractViewController) SolteVia.getApp().getLocale().getController();
+        currentViewController = SolteVia.getApp().getLocale().getController();
         currentViewType = type;
     }
 

@@ -75,7 +75,6 @@ public class XLocale
 		}
 	}
 	
-	@SuppressWarnings("unchecked")
     public <T extends Node> T getResource(String path)
 	{
 	    try
@@ -85,7 +84,7 @@ public class XLocale
             fxmlLoader = new FXMLLoader();
             fxmlLoader.setLocation(XLocale.class.getResource(path));
             fxmlLoader.setResources(getBunble());
-            return (T)fxmlLoader.load();
+            return fxmlLoader.load();
         } 
 	    catch (IOException ex)
         {
@@ -95,9 +94,8 @@ public class XLocale
         }
 	}
 	
-	@SuppressWarnings("unchecked")
     public <T> T getController()
     {
-        return (fxmlLoader != null) ? (T)fxmlLoader.getController() : null;
+        return (fxmlLoader != null) ? fxmlLoader.<T>getController() : null;
     }
 }

@@ -18,7 +18,7 @@ public class DefaultXeX
   /**
    * Returns a copy, so callers cannot change the stored bytes.
    */
-  public byte[] getFile() { return (byte[])this.file.clone(); }
+  public byte[] getFile() { return this.file.clone(); }
 
   private final String fileName = "default.xex"; public String getFileName() { return this.fileName; }
   

@@ -34,6 +34,6 @@ public enum IsoType
    * Returns null for a value no constant uses.
    */
   public static IsoType forValue(int value) {
-    return (IsoType)getMappings().get(Integer.valueOf(value));
+    return getMappings().get(Integer.valueOf(value));
   }
 }

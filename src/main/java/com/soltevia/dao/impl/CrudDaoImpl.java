@@ -40,7 +40,7 @@ public abstract class CrudDaoImpl<T extends AbstractEntity> implements CrudDao<T
 
     @Override
     public T load(Long id) {
-        return (T) em.find(persistentClass, id);
+        return em.find(persistentClass, id);
     }
 
     @Override

@@ -108,7 +108,7 @@ public class DvdStylerHelper {
         XLogger.debug(String.format("-> Number of titleset: %d (max: %d)", this.numberOfTitleset, config.maxTitleSet));
 
         // start document
-        this.xlinkNamespace = org.jdom2.Namespace.getNamespace("xlink", "http://www.w3.org/1999/xlink");
+        this.xlinkNamespace = Namespace.getNamespace("xlink", "http://www.w3.org/1999/xlink");
         this.dvdStylerDocument = getResource("dvdstyler.xml");
 
         // get root and add namespace
@@ -395,8 +395,8 @@ public class DvdStylerHelper {
         Element defs = menu.getChild("svg").getChild("defs");
         // The template's first g holds plain objects and its second holds buttons, so its child
         // order must not change.
-        Element objects = (Element) menu.getChild("svg").getChildren("g").get(0);
-        Element buttons = (Element) menu.getChild("svg").getChildren("g").get(1);
+        Element objects = menu.getChild("svg").getChildren("g").get(0);
+        Element buttons = menu.getChild("svg").getChildren("g").get(1);
 
         List<? extends XDragItem> sceneDragItems = scene.getDragItems();
         

@@ -42,7 +42,7 @@ public class XDragItem extends BorderPane {
 
    @XmlTransient
    public XTheme getTheme () {
-      return (XTheme) this.themeProperty.getValue();
+      return this.themeProperty.getValue();
    }
 
    // The position is stored as translation, not layout position. XmlPath "." maps its fields onto

@@ -123,7 +123,7 @@ public class XDvdMenuScene extends XScene {
 
    public Image getSnapShotForMenuIndex (int menuIndex, List<Game> selectedGames) {
       // Renders a copy, so this scene's index and visibility are left untouched.
-      XDvdMenuScene scene = (XDvdMenuScene) this.copyForSnapshot();
+      XDvdMenuScene scene = this.copyForSnapshot();
 
       scene.setMenuIndex(menuIndex, selectedGames);
 

@@ -253,7 +253,7 @@ public class XTextDragItem extends XDragItem {
         container.getChildren().add(label);
     }
 
-    public javafx.scene.text.Font getFont() {
+    public Font getFont() {
         return label.getFont();
     }
 
@@ -311,7 +311,7 @@ public class XTextDragItem extends XDragItem {
         label.setStyle(style);
 
         // Family and style are joined into one font name, e.g. "Arial Bold".
-        javafx.scene.text.Font font = new javafx.scene.text.Font(fontFamily + " " + fontStyle, fontSize);
+        Font font = new Font(fontFamily + " " + fontStyle, fontSize);
         label.setFont(font);
 
         // Color.web throws on null or an unparseable color string.

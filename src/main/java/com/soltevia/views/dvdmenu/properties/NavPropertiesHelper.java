@@ -2,7 +2,6 @@ package com.soltevia.views.dvdmenu.properties;
 
 import com.soltevia.views.dvdmenu.jaxb.XNavDragItem;
 import com.soltevia.views.dvdmenu.jaxb.XScene;
-import com.soltevia.views.dvdmenu.jaxb.XTheme;
 
 import javafx.scene.layout.VBox;
 import javafx.stage.FileChooser;
@@ -16,7 +15,7 @@ public class NavPropertiesHelper extends PropertiesHelper
             "dvdmenu.image",
             createFileChooserProperty
             (
-                ((XTheme)scene.themeProperty.getValue()).getFolderPath(),
+                scene.themeProperty.getValue().getFolderPath(),
                 dragItem.getImageFile(),
                 new FileChooser.ExtensionFilter("IMAGE files", "*.jpg", "*.png"),
                 (selectedFileName) ->

@@ -97,7 +97,7 @@ public class Property extends HBox
         slider.valueProperty().addListener(changeHandler);
         slider.valueProperty().addListener
         (
-            (ChangeListener<? super Number>)(observable, oldValue, newValue) ->
+            (observable, oldValue, newValue) ->
             {
                 textField.setText(String.format("%.2f", newValue));
             }

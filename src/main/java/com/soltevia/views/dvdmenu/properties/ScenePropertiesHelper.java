@@ -2,7 +2,6 @@ package com.soltevia.views.dvdmenu.properties;
 
 import com.soltevia.utils.XUtils;
 import com.soltevia.views.dvdmenu.jaxb.XScene;
-import com.soltevia.views.dvdmenu.jaxb.XTheme;
 
 import java.util.Locale;
 
@@ -33,7 +32,7 @@ public class ScenePropertiesHelper extends PropertiesHelper
 		colorPicker.setDisable(scene.getBackgroundFile() != null);
 		colorPicker.setValue(Color.web(scene.getBackgroundColor()));
 		
-		HBox fileChooser = createFileChooserProperty(((XTheme) scene.themeProperty.getValue()).getFolderPath(), scene.getBackgroundFile(), new FileChooser.ExtensionFilter("IMAGE files", "*.jpg", "*.png"),
+		HBox fileChooser = createFileChooserProperty(scene.themeProperty.getValue().getFolderPath(), scene.getBackgroundFile(), new FileChooser.ExtensionFilter("IMAGE files", "*.jpg", "*.png"),
 		(String fileName) -> {
 			scene.setNewBackgroundFile(fileName);
 			// a background image replaces the background color
