@@ -38,8 +38,6 @@ public class PanelItem extends ImageView {
 	}
 	
 	public PanelItem() {
-		final ImageView me = this;
-		
 		// Initialisation d'une image de dragging
 		dragImageView = new ImageView();
 		
@@ -48,13 +46,13 @@ public class PanelItem extends ImageView {
 			SnapshotParameters snapParams = new SnapshotParameters();
 			// A transparent fill keeps the copy's background from being painted.
 			snapParams.setFill(Color.TRANSPARENT);
-			dragImageView.setImage(me.snapshot(snapParams, null));
+			dragImageView.setImage(snapshot(snapParams, null));
 			// Stays hidden until the first drag move, so it does not flash at its starting
 			// position.
 			dragImageView.setVisible(false);
 			SolteVia.getApp().getMainView().getChildren().add(dragImageView);
 			// A full drag lets the nodes under the pointer receive MouseDragEvents.
-			me.startFullDrag();
+			startFullDrag();
 			isDragging = true;
 			
 			e.consume();
@@ -71,21 +69,21 @@ public class PanelItem extends ImageView {
 		setOnMousePressed(e -> {
 			// L'élément et son image de dragging laissent passer la souris aux éléments situés dessous
 			dragImageView.setMouseTransparent(true);
-			me.setMouseTransparent(true);
-			me.setCursor(Cursor.CLOSED_HAND);
+			setMouseTransparent(true);
+			setCursor(Cursor.CLOSED_HAND);
 			
 			e.consume();
 		});
 		
 		setOnMouseEntered(e -> {
-			me.setCursor(Cursor.HAND);
+			setCursor(Cursor.HAND);
 			e.consume();
 		});
 		
 		setOnMouseReleased(e -> {			
 			dragImageView.setMouseTransparent(false);
-			me.setMouseTransparent(false);
-			me.setCursor(Cursor.DEFAULT);			
+			setMouseTransparent(false);
+			setCursor(Cursor.DEFAULT);			
 			// Runs on every release, including one with no drag.
 			SolteVia.getApp().getMainView().getChildren().remove(dragImageView);
 			isDragging = false;

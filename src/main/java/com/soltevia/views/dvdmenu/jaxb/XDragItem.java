@@ -77,15 +77,13 @@ public class XDragItem extends BorderPane {
    public XDragItem () {
       this.setCenter(container);
 
-      final XDragItem me = this;
-
       // In edit mode, a press records the start translation and scene point that drag offsets are
       // measured from. The click event is fired and consumed in every mode.
       this.setOnMousePressed(e -> {
          if (editMode) {
-            me.requestFocus();
-            this.initX = me.getTranslateX();
-            this.initY = me.getTranslateY();
+            this.requestFocus();
+            this.initX = this.getTranslateX();
+            this.initY = this.getTranslateY();
             this.dragAnchor = new Point2D(e.getSceneX(), e.getSceneY());
          }
          fireEvent(new DragItemEvent(DragItemEvent.ITEM_CLICKED));
@@ -102,22 +100,22 @@ public class XDragItem extends BorderPane {
             double dragY = e.getSceneY() - this.dragAnchor.getY();
 
             // Calculate new position of the item
-            Bounds bounds = me.getParent().getLayoutBounds();
+            Bounds bounds = this.getParent().getLayoutBounds();
 
-            Point2D localEventPoint = me.getParent().sceneToLocal(e.getSceneX(), e.getSceneY());
+            Point2D localEventPoint = this.getParent().sceneToLocal(e.getSceneX(), e.getSceneY());
 
-            XPosition pos = me.getPosition();
+            XPosition pos = this.getPosition();
 
             // Each axis follows the cursor only while the cursor is strictly inside the parent's
             // bounds. Otherwise that axis keeps its value.
             if (localEventPoint.getX() > 0 && localEventPoint.getX() < bounds.getWidth()) {
                pos.x = (int)(this.initX + dragX);
-               me.setPosition(pos);
+               this.setPosition(pos);
             }
 
             if (localEventPoint.getY() > 0 && localEventPoint.getY() < bounds.getHeight()) {
                pos.y = (int)(this.initY + dragY);
-               me.setPosition(pos);
+               this.setPosition(pos);
             }
 
             // The item is first snapped toward the edge the cursor crossed, then clamped so that
@@ -127,8 +125,8 @@ public class XDragItem extends BorderPane {
          }
       });
 
-      this.setOnMouseEntered(e -> me.onMouseEntered());
-      this.setOnMouseExited(e -> me.onMouseExited());
+      this.setOnMouseEntered(e -> this.onMouseEntered());
+      this.setOnMouseExited(e -> this.onMouseExited());
 
       this.setOnKeyReleased(e -> {
          if (editMode){
@@ -138,29 +136,29 @@ public class XDragItem extends BorderPane {
 
       this.setOnKeyPressed(e -> {
          if (editMode) {
-            XPosition pos = me.getPosition();
+            XPosition pos = this.getPosition();
             switch (e.getCode()) {
                case UP:
                   pos.y -= this.velocity;
-                  me.setPosition(pos);
+                  this.setPosition(pos);
                   break;
                case DOWN:
                   pos.y += this.velocity;
-                  me.setPosition(pos);
+                  this.setPosition(pos);
                   break;
                case LEFT:
                   pos.x -= this.velocity;
-                  me.setPosition(pos);
+                  this.setPosition(pos);
                   break;
                case RIGHT:
                   pos.x += this.velocity;
-                  me.setPosition(pos);
+                  this.setPosition(pos);
                   break;
                // Delete returns before clamping and acceleration, because the item is being
                // removed.
                case DELETE:
                case BACK_SPACE:
-                  me.fireEvent(new DragItemEvent(DragItemEvent.ITEM_REMOVED));
+                  this.fireEvent(new DragItemEvent(DragItemEvent.ITEM_REMOVED));
                   return;
             }
             this.checkPosition();

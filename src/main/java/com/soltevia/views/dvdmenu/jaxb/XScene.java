@@ -138,7 +138,6 @@ public class XScene extends Pane {
         // Background nodes are added first so items added later draw above them.
         getChildren().add(backgroundView);
 
-        final Pane scene = this;
         setOnMouseDragEntered((e) -> {
             // The check keeps the drag style class from being added twice.
             if (!backgroundView.getStyleClass().contains("dvdmenu-scene-on-drag")) {
@@ -158,7 +157,7 @@ public class XScene extends Pane {
 
                 XDragItem dragItem = new XDragItem();
                 Point2D eventPoint = new Point2D(e.getSceneX(), e.getSceneY());
-                Point2D localPoint = scene.sceneToLocal(eventPoint);
+                Point2D localPoint = sceneToLocal(eventPoint);
                 switch (panelItem.getType()) {
                 case NEXT:
                     dragItem = new XNavDragItem(XNavDragItem.XNavDragItemValue.next, true);
@@ -182,7 +181,7 @@ public class XScene extends Pane {
                 case TEXT:
                     dragItem = new XTextDragItem(true);
                     // Text items get an index only on the theme's DVD menu scene.
-                    if (scene == themeProperty.getValue().dvdMenuScene) {
+                    if (this == themeProperty.getValue().dvdMenuScene) {
                         ((XTextDragItem) dragItem).setIndex(0);
                     }
                     break;
@@ -195,14 +194,14 @@ public class XScene extends Pane {
                 // listener and loads its image.
                 dragItem.themeProperty.bind(themeProperty);
 
-                scene.getChildren().add(dragItem);
+                getChildren().add(dragItem);
                 dragItem.requestFocus();
                 e.consume();
             }
         });
         addEventHandler(DragItemEvent.ITEM_REMOVED, (e) -> {
             // Removes the node that raised the event.
-            scene.getChildren().remove((Node) e.getTarget());
+            getChildren().remove((Node) e.getTarget());
         });
 
         /**

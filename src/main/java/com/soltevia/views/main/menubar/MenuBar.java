@@ -98,7 +98,6 @@ public class MenuBar extends VBox{
 	 * shrink it.
 	 */
 	private Button createButton(String styleClass, final EventType<? extends MenuBarEvent> eventType, double size){
-		final MenuBar menubar = this;
 		Button btn = new Button();
 		btn.setPrefSize(size, size);
 		btn.setMaxSize(size, size);
@@ -107,7 +106,7 @@ public class MenuBar extends VBox{
 		// With a null type no MenuBarEvent is fired, and the caller attaches its own handlers.
 		if(eventType != null){
 			btn.setOnAction((ActionEvent event) -> {
-				menubar.fireEvent(new MenuBarEvent(eventType));
+				fireEvent(new MenuBarEvent(eventType));
 			});
 		}
 		
@@ -398,19 +397,18 @@ public class MenuBar extends VBox{
 		
 		isHidden = hidden;
 		
-		final MenuBar toolbar = this;
         TranslateTransition translateTransition = new TranslateTransition();
-        translateTransition.setNode(toolbar);
+        translateTransition.setNode(this);
 
         // The width is read when the call is made. Example: a width of 80 slides 0 to 80 when
         // hiding, and 80 to 0 when showing. At construction the width can still be 0, so there is
         // no visible movement.
-        translateTransition.setFromX(hidden ? 0 : toolbar.getWidth());
-        translateTransition.setToX(hidden ? toolbar.getWidth() : 0);
+        translateTransition.setFromX(hidden ? 0 : getWidth());
+        translateTransition.setToX(hidden ? getWidth() : 0);
         
         translateTransition.setOnFinished((ActionEvent event) -> {
-            if(!toolbar.isVisible())
-                toolbar.setVisible(true);
+            if(!isVisible())
+                setVisible(true);
         });
         translateTransition.play();
 	}
