@@ -430,13 +430,12 @@ public class DvdMenuViewController implements Initializable, AbstractViewControl
      * componentStack's children must be in COMPSTACK order: 0 is details, 1 is dvd menu.
      */
     private enum COMPSTACK { DETAILS, DVDMENU };
-    private void createNewTheme(int random) {
-        // The argument is a counter, not a random value. 0 gives the bare name followed by a
-        // space, and then " 1", " 2" and so on. The first name without an existing folder is used.
-        // If mkdirs fails, nothing else happens.
-        final String randomFolderName = locale.getString("app.newTheme") + " " + (random > 0 ? random : "");
+    private void createNewTheme(int counter) {
+        // 0 gives the bare name followed by a space, and then " 1", " 2" and so on. The first name
+        // without an existing folder is used. If mkdirs fails, nothing else happens.
+        final String folderName = locale.getString("app.newTheme") + " " + (counter > 0 ? counter : "");
 
-        File newFolder = new File(XConfig.themesFolderPath, randomFolderName);
+        File newFolder = new File(XConfig.themesFolderPath, folderName);
         if (!newFolder.exists()) {
             if (newFolder.mkdirs()) {
 
@@ -447,9 +446,9 @@ public class DvdMenuViewController implements Initializable, AbstractViewControl
                 // refresh list
                 refreshThemeList();
                 // select combobox item
-                toolBarComboBox.getSelectionModel().select(randomFolderName);
-                // force laod theme even if item is selected (in case of random name)
-                loadThemeFromFolderName(randomFolderName);
+                toolBarComboBox.getSelectionModel().select(folderName);
+                // force load theme even if item is selected (in case of a numbered name)
+                loadThemeFromFolderName(folderName);
                 // put in edit mode
                 setEditModeEnable(true);
                 // update main menu bar
@@ -462,7 +461,7 @@ public class DvdMenuViewController implements Initializable, AbstractViewControl
 
         } else {
             // Recurses once per existing folder name before a free one is found.
-            createNewTheme((random + 1));
+            createNewTheme(counter + 1);
         }
     }
     

@@ -249,8 +249,8 @@ public class MainViewController implements Initializable {
                 } else {
                     menubar.setEnabled(false, false, false, true);
                 }
-                currentViewController.edit(e.getBool());
-                menubar.setEditActivated(e.getBool());
+                currentViewController.edit(e.isEditMode());
+                menubar.setEditActivated(e.isEditMode());
 
             } else if (e.getEventType() == MenuBarEvent.CACHED_GAME_MODE) {
                 // A cached game cannot be edited, so edit mode is turned off and the menubar is
@@ -266,8 +266,8 @@ public class MainViewController implements Initializable {
 
             } else if (e.getEventType() == MenuBarEvent.EDIT_THEME_MODE) {
                 menubar.setEnabled(false, false, false, true);
-                currentViewController.edit(e.getBool());
-                menubar.setEditActivated(e.getBool());
+                currentViewController.edit(e.isEditMode());
+                menubar.setEditActivated(e.isEditMode());
 
             } else if (e.getEventType() == MenuBarEvent.BUILD_THEME_MODE) {
                 menubar.setEnabled(false, false, true, true);

@@ -221,10 +221,10 @@ public class XConfig
 
 	private String checkStringValidity(String value)
 	{
-		String trimedValue = (value != null) ? value.trim() : null;
+		String trimmedValue = (value != null) ? value.trim() : null;
 		// Blankness is tested on the trimmed text, but a non-blank value is returned as stored,
 		// untrimmed.
-		return (Strings.isNullOrEmpty(trimedValue)) ? null : value;
+		return (Strings.isNullOrEmpty(trimmedValue)) ? null : value;
 	}
 
 	private String checkStringValidity(String value, String defaultValue)

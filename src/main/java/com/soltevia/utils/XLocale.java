@@ -52,7 +52,7 @@ public class XLocale
 	//
     private FXMLLoader fxmlLoader;
 	
-	private ResourceBundle getBunble()
+	private ResourceBundle getBundle()
 	{
 	    // The language is read from the config on every call, so a change applies from the next
 	    // lookup.
@@ -65,7 +65,7 @@ public class XLocale
 	{
 		try
 		{
-			return getBunble().getString(key);
+			return getBundle().getString(key);
 		}
 		catch (MissingResourceException ex)
 		{
@@ -83,7 +83,7 @@ public class XLocale
             // the most recent getResource.
             fxmlLoader = new FXMLLoader();
             fxmlLoader.setLocation(XLocale.class.getResource(path));
-            fxmlLoader.setResources(getBunble());
+            fxmlLoader.setResources(getBundle());
             return fxmlLoader.load();
         } 
 	    catch (IOException ex)

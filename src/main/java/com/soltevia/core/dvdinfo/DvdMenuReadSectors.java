@@ -76,21 +76,21 @@ public class DvdMenuReadSectors implements Closeable {
 					short volumeSequenceNumber = raf.readShort();
 					// Volume sequence number (Big endian), then File Identifier Length
 					raf.seek(raf.getFilePointer() + 2);
-					byte lenghtOfFileName = raf.readByte();
+					byte lengthOfFileName = raf.readByte();
 					// File Identifier (Directory Name)
-					byte[] tmp = raf.readBytes(lenghtOfFileName);
-					String fileName = new String(tmp, "US-ASCII");
+					byte[] fileIdentifier = raf.readBytes(lengthOfFileName);
+					String fileName = new String(fileIdentifier, "US-ASCII");
 					// Identifier 0x00 is the directory itself, and its extent size decides how far
 					// this loop reads.
-					if (lenghtOfFileName == 1 && tmp[0] == 0) {
+					if (lengthOfFileName == 1 && fileIdentifier[0] == 0) {
 						fileName = ".";
 						dirLength = sizeOfExtent;
-					} else if (lenghtOfFileName == 1 && tmp[0] == 1) {
+					} else if (lengthOfFileName == 1 && fileIdentifier[0] == 1) {
 						fileName = "..";
 					}
 					// An even-length identifier is followed by one pad byte, which keeps the next
 					// field on an even offset.
-					if (lenghtOfFileName % 2 == 0) {
+					if (lengthOfFileName % 2 == 0) {
 						raf.seek(raf.getFilePointer() + 1);
 					}
 					// System use data (Rock Ridge, for one) may fill the rest of the record.

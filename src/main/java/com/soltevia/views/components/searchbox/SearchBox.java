@@ -25,7 +25,7 @@ public class SearchBox extends HBox {
 	private final Button searchButton = new Button();
 	private final Button clearButton = new Button();
 	private final TextField textBox = new TextField();
-	private Timeline searchErrorTooltipHidder;
+	private Timeline searchErrorTooltipHider;
 	private EventHandler<SearchBoxEvent> searchEventHandler;
 	
 	private final ChangeListener<String> textChangeListener = (observable, oldValue, newValue) -> {
@@ -106,8 +106,8 @@ public class SearchBox extends HBox {
 
 		// A new error stops the previous one-second timer, so an older timer cannot hide the new
 		// message early.
-		if (searchErrorTooltipHidder != null) {
-			searchErrorTooltipHidder.stop();
+		if (searchErrorTooltipHider != null) {
+			searchErrorTooltipHider.stop();
 		}
 
 		if (message != null) {
@@ -119,12 +119,12 @@ public class SearchBox extends HBox {
 
 			searchErrorTooltip.show(textBox.getScene().getWindow(), x, y);
 
-			searchErrorTooltipHidder = new Timeline();
-			searchErrorTooltipHidder.getKeyFrames().add(new KeyFrame(Duration.seconds(1), e -> {
+			searchErrorTooltipHider = new Timeline();
+			searchErrorTooltipHider.getKeyFrames().add(new KeyFrame(Duration.seconds(1), e -> {
 				searchErrorTooltip.hide();
 				searchErrorTooltip.setText(null);
 			}));
-			searchErrorTooltipHidder.play();
+			searchErrorTooltipHider.play();
 		} else {
 			searchErrorTooltip.hide();
 		}

@@ -51,7 +51,7 @@ public class DvdStylerHelper {
     private int buttonIndex = 0;
 
 
-    public void DvdStylerHelper() {
+    public DvdStylerHelper() {
     }
 
 
@@ -540,8 +540,8 @@ public class DvdStylerHelper {
                     Image snapshot = this.renderingScene.snapshot(params, null);
                     
                     try {
-                        java.awt.image.BufferedImage snapshotStream = SwingFXUtils.fromFXImage(snapshot, null);
-                        ImageIO.write(snapshotStream, "png", file);
+                        java.awt.image.BufferedImage bufferedImage = SwingFXUtils.fromFXImage(snapshot, null);
+                        ImageIO.write(bufferedImage, "png", file);
                     } catch (IOException ex) {
                         XLogger.error(ex);
                     }

@@ -113,12 +113,11 @@ public class XDvdMenuScene extends XScene {
    }
 
    public int gameCount () {
-      int count = 0;
       // Counts game slots, which is the number of games shown per menu. A game item without an
       // index is a plain image, not a slot.
       return this.getChildren().stream().filter(node -> node instanceof XGameDragItem && ((XGameDragItem) node).getIndex() != null)
                                         .map(item -> 1)
-                                        .reduce(count, Integer::sum);
+                                        .reduce(0, Integer::sum);
    }
 
    public Image getSnapShotForMenuIndex (int menuIndex, List<Game> selectedGames) {

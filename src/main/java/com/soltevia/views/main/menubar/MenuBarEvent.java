@@ -34,17 +34,17 @@ public class MenuBarEvent extends Event{
 	public static final EventType<MenuBarEvent> OPTIONS_CLICKED = new EventType<>(ANY, "OPTIONS_CLICKED");
 	
 	/**
-	 * An optional flag that the one-argument constructor leaves false.
+	 * Whether an edit mode event turns editing on; the one-argument constructor leaves it false.
 	 */
-	private boolean bool = false;
-	public boolean getBool(){ return bool; }
+	private boolean editMode = false;
+	public boolean isEditMode(){ return editMode; }
 
 	public MenuBarEvent(EventType<? extends MenuBarEvent> eventType) {
 		super(eventType);
 	}
 	
-	public MenuBarEvent(EventType<? extends MenuBarEvent> eventType, boolean bool) {
+	public MenuBarEvent(EventType<? extends MenuBarEvent> eventType, boolean editMode) {
 		super(eventType);
-		this.bool = bool;
+		this.editMode = editMode;
 	}
 }
