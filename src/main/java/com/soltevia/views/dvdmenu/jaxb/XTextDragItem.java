@@ -345,5 +345,5 @@ public class XTextDragItem extends XDragItem {
             }
         }
         return null;
-    };
+    }
 }
